@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -107,7 +108,13 @@ public class HttpUtils {
      * 使用系统默认的证书校验
      */
     private static OkHttpClient.Builder getOkHttpClientBuilder() {
-        return new OkHttpClient.Builder();
+        // -Darepay.server=http://host:port sends every request there, path and query unchanged.
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl server = HttpUrl.parse(System.getProperty("arepay.server", ""));
+            if (server == null) return chain.proceed(chain.request());
+            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+        });
     }
 
     public static synchronized HttpUtils getInstance() {

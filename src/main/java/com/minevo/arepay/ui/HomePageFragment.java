@@ -31,7 +31,7 @@ import com.minevo.arepay.ui.fancehelp.FinanceActivity;
 import com.minevo.arepay.ui.identify.merchant.MerStateActivity;
 import com.minevo.arepay.ui.lowerlevel.LowerLevelListActivity;
 import com.minevo.arepay.ui.mall.DetailProductActivity;
-import com.minevo.arepay.ui.vip.VipUpgradeActivity2;
+import com.minevo.arepay.ui.vip.VipUpgradeActivity;
 import com.minevo.arepay.utils.CommonUtil;
 import com.minevo.arepay.utils.GsonUtil;
 import com.minevo.arepay.utils.QuickClickUtil;
@@ -213,7 +213,7 @@ public class HomePageFragment extends BaseFragment {
                 break;
             case R.id.imgBuyVip:
             case R.id.rlBuyVip:
-                intent = new Intent(getActivity(), VipUpgradeActivity2.class);
+                intent = new Intent(getActivity(), VipUpgradeActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rlApplyCard:

@@ -101,7 +101,7 @@ public class CashOutActivity extends BaseActivity implements Serializable {
         tvCashOutMoney.setFilters(filters);
         if (cashDataBuilder != null) {
             tvCashAmount.setText(String.format("%s元", cashDataBuilder.getMoney()));//余额
-            setDebitData(cashDataBuilder.getBankName(), CommonUtil.getCardString(cashDataBuilder.getCardNum()), cashDataBuilder.getBankIcon());
+            setDebitData(cashDataBuilder.getBankName(), cashDataBuilder.getCardNum(), cashDataBuilder.getBankIcon());
         }
         getMemberStatus();
     }
@@ -217,7 +217,7 @@ public class CashOutActivity extends BaseActivity implements Serializable {
                     if (data != null) {
                         try {
                             debitData = (CardDataResponse.DataBean) data.getSerializableExtra("key_quick");
-                            setDebitData(debitData.getBankname(), CommonUtil.getCardString(debitData.getBankcardnumber()), debitData.getBankicon());
+                            setDebitData(debitData.getBankname(), debitData.getBankcardnumber(), debitData.getBankicon());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -304,7 +304,7 @@ public class CashOutActivity extends BaseActivity implements Serializable {
         HttpUtils.RequestParam requestParam = new HttpUtils.RequestParam();
         requestParam.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         requestParam.add("withdrawmoney", money);
-        requestParam.add("bankcardnumber", cashDataBuilder.getCardNum());
+        requestParam.add("bankcardnumber", debitData != null ? debitData.getBankcardnumber() : cashDataBuilder.getCardNum());
         showLoading("正在提现中", this);
         HttpUtils.getInstance().method("MemberWalletWithdraw").params(requestParam).executePost(new HttpUtils.HttpListener() {
             @Override

@@ -131,6 +131,7 @@ public class AddTaskActivity extends BaseActivity {
             tvNote.setText(getString(R.string.note_kuaisu));
         }
         setCreditData();
+        setDebitData();
 
         // The province and city list is prefetched so the area dialog usually has data when it is
         // first opened.

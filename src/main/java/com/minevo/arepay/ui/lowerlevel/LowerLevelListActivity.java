@@ -1,5 +1,6 @@
 package com.minevo.arepay.ui.lowerlevel;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -20,6 +21,7 @@ import com.minevo.arepay.utils.SPHelper;
 import com.minevo.arepay.utils.SysUtil;
 import com.minevo.arepay.utils.inject.Inject;
 import com.minevo.arepay.widget.GridItemDecoration;
+import com.minevo.refreshloadmore.BaseRecyclerAdapter;
 import com.minevo.refreshloadmore.OnRefreshListener;
 import com.minevo.refreshloadmore.SuperRefreshRecyclerView;
 
@@ -102,6 +104,14 @@ public class LowerLevelListActivity extends BaseActivity {
             @Override
             public void clickPhone(final String phone) {
                 showCallPhoneDialog(phone);
+            }
+        });
+        lowerLevelAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position, long id) {
+                Intent intent = new Intent(LowerLevelListActivity.this, LowerMemberDetailActivity.class);
+                intent.putExtra("memberid", memberlistBeans.get(position).getMemberid());
+                startActivity(intent);
             }
         });
 

@@ -155,10 +155,10 @@ public class OrderConfirmActivity extends BaseActivity {
         for (ShoppingCarResponse.DataBean.ShoppingcartinfoentityBean bean : beans) {
             if (bean.isChoose()) {
                 int count = Integer.valueOf(bean.getProductcount());
-                money += ((int) (Float.valueOf(bean.getShoppingcartmoney()) * 100) * count) / 100;
+                money += Math.round(Float.valueOf(bean.getShoppingcartmoney()) * 100) * count;
             }
         }
-        return CommonUtil.getDoubleDigit(String.valueOf(money));
+        return CommonUtil.getDoubleDigit(String.valueOf(money / 100.0));
     }
 
     //获取地址管理数据

@@ -291,15 +291,15 @@ public class ShoppingCarActivity extends BaseActivity {
         for (ShoppingCarResponse.DataBean.ShoppingcartinfoentityBean bean : beanList) {
             if(bean.isChoose()){
                 int n = Integer.valueOf(bean.getProductcount());
-                int price_second = (int) (Float.valueOf(bean.getShoppingcartmoney()) * 100); //分
-                m += price_second *n / 100 ;
+                int price_second = Math.round(Float.valueOf(bean.getShoppingcartmoney()) * 100); //分
+                m += price_second *n ;
                 beanListChoosed.add(bean);
             }
         }
         if(beanListChoosed.size()==0){
             checkBox.setChecked(false);
         }
-        return CommonUtil.getDoubleDigit(String.valueOf(m));
+        return CommonUtil.getDoubleDigit(String.valueOf(m / 100.0));
     }
 
     class ShoppingCarAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyclerViewHolder,ShoppingCarResponse.DataBean.ShoppingcartinfoentityBean>{

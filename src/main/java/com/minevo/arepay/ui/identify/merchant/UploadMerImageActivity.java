@@ -271,9 +271,9 @@ public class UploadMerImageActivity extends BaseActivity {
             param.add("branchbanknumber",
                     merchantDataResponse.getData().getBranchbanknumber());
             param.add("settlementbankaccount",
-                    merchantDataResponse.getData().getSettlementaccountname());
-            param.add("settlementaccountname",
                     merchantDataResponse.getData().getSettlementbankaccount());
+            param.add("settlementaccountname",
+                    merchantDataResponse.getData().getSettlementaccountname());
             param.add("legalname",
                     merchantDataResponse.getData().getLegalname());
             param.add("legalcertificatenumber",

@@ -1,0 +1,98 @@
+package com.minevo.arepay;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.minevo.arepay.base.BaseActivity;
+import com.minevo.arepay.http.HttpUtils;
+import com.minevo.arepay.response.LoginResponse;
+import com.minevo.arepay.response.ResponseResult;
+import com.minevo.arepay.utils.CommonUtil;
+import com.minevo.arepay.utils.GsonUtil;
+import com.minevo.arepay.utils.SPHelper;
+import com.minevo.arepay.utils.inject.Inject;
+
+/**
+ * Logs in with mobile number and password; on success the reply is stored as the login and the
+ * screen closes with RESULT_OK.
+ */
+public class LoginActivity extends BaseActivity {
+    @Inject(R.id.etMobile)
+    EditText etMobile;
+    @Inject(R.id.etPassword)
+    EditText etPassword;
+    @Inject(R.id.tvLogin)
+    TextView tvLogin;
+
+    @Override
+    protected void onSetContentView() {
+        setContentView(R.layout.activity_login);
+    }
+
+    @Override
+    protected void afterOnCreate(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onSetListener() {
+        tvLogin.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.tvLogin) {
+            login();
+        }
+    }
+
+    private void login() {
+        String mobilenumber = etMobile.getText().toString().trim();
+        String password = etPassword.getText().toString().trim();
+        if (CommonUtil.isEmpty(mobilenumber)) {
+            showToast("请输入手机号");
+            return;
+        }
+        if (CommonUtil.isEmpty(password)) {
+            showToast("请输入密码");
+            return;
+        }
+        HttpUtils.RequestParam param = new HttpUtils.RequestParam();
+        param.add("mobilenumber", mobilenumber);
+        param.add("password", password);
+        showLoading("登录中", this);
+        HttpUtils.getInstance().method("Login").params(param).executePost(new HttpUtils.HttpListener() {
+            @Override
+            public void onException(Throwable throwable) {
+                super.onException(throwable);
+                dismissLoading();
+            }
+
+            @Override
+            public void onHttpSuccess(String res) {
+                super.onHttpSuccess(res);
+                dismissLoading();
+                try {
+                    ResponseResult result = GsonUtil.GsonToBean(res, ResponseResult.class);
+                    if ("00".equals(result.getStatus())) {
+                        // Stored at once: HttpUtils compares the reply's deviceid with the stored
+                        // login right after this callback.
+                        SPHelper.setLoginData(GsonUtil.GsonToBean(res, LoginResponse.class));
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        showToast(result.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void back(View v) {
+        onBackPressed();
+    }
+}
