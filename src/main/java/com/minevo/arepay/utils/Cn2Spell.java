@@ -23,7 +23,7 @@ public class Cn2Spell {
     }
 
     /**
-     * First letter of each character's pinyin: "工商银行" gives "gsyx".
+     * First letter of each character's pinyin: "工商银行" gives "gsyh".
      */
     public static String getPinYinHeadChar(String chinese) {
         StringBuilder sb = new StringBuilder();

@@ -313,6 +313,9 @@ public class SearchBankActivity extends BaseActivity {
                             temp.setBankname("");
                             temp.setBranchbankname(bean.getBranchbankname());
                             temp.setBranchbanknumber(bean.getBranchbanknumber());
+                            StringBuilder pinyin = new StringBuilder();
+                            for (char c : bean.getBranchbankname().toCharArray()) pinyin.append(Cn2Spell.getSelling(String.valueOf(c))).append(' ');
+                            temp.setPinyin(pinyin.toString().trim());
                             beans.add(temp);
                         }
                         // beansTemp is not cleared first; this relies on the request running once,
