@@ -595,7 +595,7 @@ public class ApiServer {
                     boolean open = "1".equals(v(a, "operationstatuscode"));
                     Map<String, Object> o = pick(a, "operationstatuscode", "memberwalletdetailid", "createtime", "money");
                     o.put("operationstatus", open ? "发起提现" : "已发起提现");
-                    o.put("statusX", open ? "未提现" : "提现审核中");
+                    o.put("status", open ? "未提现" : "提现审核中");
                     return o;
                 }), p));
             case "ConfirmOffLineWithdraw": {
@@ -809,7 +809,7 @@ public class ApiServer {
                 List<Object> list = new ArrayList<>();
                 for (Map<String, String> c : all(d.members, "parentid", memberid)) {
                     if (v(c, "name").contains(q) || v(c, "mobilenumber").contains(q)) {
-                        list.add(obj("membername", v(c, "name"), "authstatus", "1".equals(v(c, "authstatus")) ? "已认证" : "未认证",
+                        list.add(obj("memberid", v(c, "memberid"), "membername", v(c, "name"), "authstatus", "1".equals(v(c, "authstatus")) ? "已认证" : "未认证",
                                 "mobilenumber", v(c, "mobilenumber"), "memberlevelname", v(level(c), "memberlevelname"),
                                 "jointime", v(c, "jointime").substring(0, 10)));
                     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.minevo.arepay.base.BaseActivity;
 import com.minevo.arepay.http.HttpUtils;
 import com.minevo.arepay.response.LoginResponse;
+import com.minevo.arepay.response.MerStatusResponse;
 import com.minevo.arepay.response.ResponseResult;
 import com.minevo.arepay.utils.CommonUtil;
 import com.minevo.arepay.utils.GsonUtil;
@@ -79,9 +80,9 @@ public class LoginActivity extends BaseActivity {
                     if ("00".equals(result.getStatus())) {
                         // Stored at once: HttpUtils compares the reply's deviceid with the stored
                         // login right after this callback.
-                        SPHelper.setLoginData(GsonUtil.GsonToBean(res, LoginResponse.class));
-                        setResult(RESULT_OK);
-                        finish();
+                        LoginResponse login = GsonUtil.GsonToBean(res, LoginResponse.class);
+                        SPHelper.setLoginData(login);
+                        loadMemberStatus(login.getData().getMemberid());
                     } else {
                         showToast(result.getMsg());
                     }
@@ -90,6 +91,37 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The tabs read the stored member status without a check, so it is loaded before the screen
+     * closes with RESULT_OK.
+     */
+    private void loadMemberStatus(String memberid) {
+        HttpUtils.RequestParam param = new HttpUtils.RequestParam();
+        param.add("memberid", memberid);
+        HttpUtils.getInstance().method("GetMemberStatus").params(param).executePost(new HttpUtils.HttpListener() {
+            @Override
+            public void onException(Throwable throwable) {
+                super.onException(throwable);
+                close();
+            }
+
+            @Override
+            public void onHttpSuccess(String res) {
+                super.onHttpSuccess(res);
+                MerStatusResponse status = GsonUtil.GsonToBean(res, MerStatusResponse.class);
+                if ("00".equals(status.getStatus())) {
+                    SPHelper.setMerstatusData(status);
+                }
+                close();
+            }
+        });
+    }
+
+    private void close() {
+        setResult(RESULT_OK);
+        finish();
     }
 
     public void back(View v) {

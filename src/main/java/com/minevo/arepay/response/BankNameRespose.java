@@ -54,6 +54,10 @@ public class BankNameRespose {
                 return pinyin;
             }
 
+            public void setPinyin(String pinyin) {
+                this.pinyin = pinyin;
+            }
+
             public String getFirstLetter() {
                 return firstLetter;
             }

@@ -1,5 +1,7 @@
 package com.minevo.arepay.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class GetOffLineAwardResponse extends ResponseResult {
@@ -17,6 +19,7 @@ public class GetOffLineAwardResponse extends ResponseResult {
         private String createtime;
         private String money;
         private String operationstatus;
+        @SerializedName("status")
         private String statusX;
 
         public String getOperationstatuscode() {

@@ -330,6 +330,9 @@ public class PreviewPlanActivity extends BaseActivity {
                             if ("00".equals(taskResponse.getStatus())) {
                                 showLoading("成功", PreviewPlanActivity.this);
 
+                                tvTotalhandlingcharge.setText(String.format("%s元", taskResponse.getData().getTotalhandlingcharge()));
+                                tvTotalRepayNum.setText(String.format("%s笔", taskResponse.getData().getRepaynumber()));
+                                tvTotalMoney.setText(String.format("%s元", taskResponse.getData().getRepaytotalmoney()));
                                 tvReservedMoney.setText(String.format("%s元", taskResponse.getData().getBankcardreservedmoney()));
 
                                 plandetailsBeans.clear();
