@@ -21,3 +21,8 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay "${res[@]}" --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+# aapt refuses the agreement page's Chinese file name, so the assets are added to the package afterwards.
+(cd src/main && python3 -c 'import sys,zipfile,os
+z=zipfile.ZipFile("../../target/resources.ap_","a")
+for d,_,fs in os.walk("assets"):
+    for f in fs: z.write(os.path.join(d,f))' )

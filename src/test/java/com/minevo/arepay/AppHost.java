@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.minevo.arepay.utils.QuickClickUtil;
 import com.minevo.arepay.utils.SPHelper;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,12 +39,18 @@ public abstract class AppHost {
     public void startServer() {
         server = ApiServer.start(0);
         System.setProperty("arepay.server", server.url());
+        allowTap();
     }
 
     @After
     public void stopServer() {
         server.stop();
         System.clearProperty("arepay.server");
+    }
+
+    /** Lets the next tap through the app's one-second tap guard, which keeps its last tap in a static on the real clock. */
+    public static void allowTap() {
+        ReflectionHelpers.setStaticField(QuickClickUtil.class, "lastClick", 0L);
     }
 
     /** Runs the main looper, 100 ms of its clock a turn, until the condition holds (replies come on OkHttp's threads). */

@@ -337,7 +337,7 @@ public class CoreJobsTest extends AppHost {
 
         // Online service from "mine".
         click(home, R.id.tvTabMine);
-        settle(1100);
+        allowTap();
         click(home, R.id.rlService);
         Intent service = shadowOf(home).getNextStartedActivity();
         KeFuWebviewActivity kefu = Robolectric.buildActivity(KeFuWebviewActivity.class, service).setup().get();
