@@ -81,11 +81,27 @@ public abstract class AppHost {
 
     /** Logs the starting member in through LoginActivity. */
     public static void login() {
+        loginAs("13800138000");
+    }
+
+    /** Logs a member of the starting data (password 123456) in through LoginActivity. */
+    public static void loginAs(String mobile) {
+        loginAs(mobile, "123456");
+    }
+
+    /** Logs in through LoginActivity and waits until that member's login is stored. */
+    public static void loginAs(String mobile, String password) {
+        loginScreen(mobile, password);
+        waitFor(() -> SPHelper.getLoginData() != null && mobile.equals(SPHelper.getLoginData().getData().getMobilenumber()));
+    }
+
+    /** Types into LoginActivity and taps login, without waiting for the reply. */
+    public static Activity loginScreen(String mobile, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etMobile, "13800138000");
-        type(login, R.id.etPassword, "123456");
+        type(login, R.id.etMobile, mobile);
+        type(login, R.id.etPassword, password);
         click(login, R.id.tvLogin);
-        waitFor(() -> SPHelper.getLoginData() != null);
+        return login;
     }
 
     public static void type(Activity a, int id, String text) {

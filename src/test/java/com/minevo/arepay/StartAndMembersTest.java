@@ -29,15 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: the launcher with its tabs and member status, the login screen, and the stored session. */
 public class StartAndMembersTest extends AppHost {
 
-    /** Logs in through LoginActivity as the given member. */
-    public static void loginAs(String mobile, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etMobile, mobile);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.tvLogin);
-        waitFor(() -> SPHelper.getLoginData() != null && mobile.equals(SPHelper.getLoginData().getData().getMobilenumber()));
-    }
-
     @Test
     public void showLoginExtraOpensLoginOnceForAVisitor() {
         ActivityController<HomeTabActivity> c = Robolectric.buildActivity(HomeTabActivity.class,

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.minevo.arepay.AppHost;
 import com.minevo.arepay.HomeTabActivity;
-import com.minevo.arepay.LoginActivity;
 import com.minevo.arepay.R;
 import com.minevo.arepay.dialog.CommonConfirmDialog;
 import com.minevo.arepay.dialog.CustomProgressDialog;
@@ -95,14 +94,6 @@ public class HttpUtilsTest extends AppHost {
     public static void tap(Dialog d, int id) {
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Activity loginScreen(String mobile, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etMobile, mobile);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.tvLogin);
-        return login;
     }
 
     @Test

@@ -63,14 +63,6 @@ public class HomeMineSettingsTest extends AppHost {
 
     // ---- helpers ----
 
-    static void loginAs(String mobile, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etMobile, mobile);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.tvLogin);
-        waitFor(() -> SPHelper.getLoginData() != null && mobile.equals(SPHelper.getLoginData().getData().getMobilenumber()));
-    }
-
     /** The launcher; once logged in, after the member status has arrived. */
     static HomeTabActivity home() {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
 import com.minevo.arepay.HomeTabActivity;
-import com.minevo.arepay.LoginActivity;
 import com.minevo.arepay.R;
 import com.minevo.arepay.base.App;
 import com.minevo.arepay.utils.SPHelper;
@@ -28,14 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Screen-driving helpers shared by the share, membership and identity tests. */
 public abstract class ScreenHost extends AppHost {
-
-    public static void loginAs(String mobile) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etMobile, mobile);
-        type(login, R.id.etPassword, "123456");
-        click(login, R.id.tvLogin);
-        waitFor(() -> SPHelper.getLoginData() != null);
-    }
 
     /** The launcher (with the member status loaded when logged in) on the given tab. */
     public static HomeTabActivity home(int tab) {

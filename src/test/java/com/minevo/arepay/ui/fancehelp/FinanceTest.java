@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
 import com.minevo.arepay.HomeTabActivity;
-import com.minevo.arepay.LoginActivity;
 import com.minevo.arepay.R;
 import com.minevo.arepay.dialog.PayPassWordDailog;
 import com.minevo.arepay.response.CardDataResponse;
@@ -352,14 +351,6 @@ public class FinanceTest extends AppHost {
         return new Intent().putExtra("repaytaskid", repaytaskid).putExtra("memberrepaybagid", memberrepaybagid)
                 .putExtra("bankname", "招商银行").putExtra("banknum", "6225880212345678").putExtra("bankIcon", "")
                 .putExtra("gatheringbankcardinfo", "工商银行(5678)");
-    }
-
-    private static void loginAs(String mobile) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etMobile, mobile);
-        type(login, R.id.etPassword, "123456");
-        click(login, R.id.tvLogin);
-        waitFor(() -> SPHelper.getLoginData() != null);
     }
 
     /** Signs a new member up with the starting member's invite code, through the server's own requests. */
