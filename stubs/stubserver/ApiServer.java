@@ -5,7 +5,9 @@
  * urlencoded or query; keys without regard to case), answers in the JSON the app's response
  * classes parse ({"status":"00","msg":..,"data":..} or "01" with a message), keeps what the app
  * writes and reads it back. Starting data: data.json beside this class. Pictures it names are
- * plain placeholder PNGs it serves itself under /img/.
+ * plain placeholder PNGs it serves itself under /img/, and the update it names is a placeholder file.
+ * Each Login gives the member a new deviceid, sent with every reply to a request naming the member.
+ * The VIP purchase (MemberLevelRecharge) answers unpaid unless a test's own call sets payment on.
  * In-process: ApiServer.start(0).url(); command line: java stubserver.ApiServer 8123.
  */
 package stubserver;
@@ -89,6 +91,7 @@ public class ApiServer {
     private final HttpServer server;
     private final Data d;
     private long seq = 100000;
+    private boolean paymentOn;
 
     private ApiServer(HttpServer server) throws IOException {
         this.server = server;
@@ -132,6 +135,17 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** A test's own call: MemberLevelRecharge takes the payment from now on. Nothing else sets it. */
+    public void setPaymentOn(boolean on) {
+        paymentOn = on;
+    }
+
+    /** A test's own call: GetAppVersion announces this version (the app is version 1). */
+    public void announceVersion(String code, String name) {
+        d.config.put("versioncode", code);
+        d.config.put("versionname", name);
+    }
+
     public static void main(String[] args) {
         ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         System.out.println("Stand-in server at " + api.url());
@@ -153,9 +167,12 @@ public class ApiServer {
             body = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                     + "</h3><p>本页由测试服务器提供。</p></body></html>").getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
+        } else if (path.equals("/download/arepay.apk")) {
+            body = ("stand-in update package " + d.config.get("versionname")).getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.android.package-archive";
         } else if (ex.getRequestURI().getRawQuery() != null) {
             Map<String, String> p = params(ex);
-            Object reply;
+            Map<String, Object> reply;
             try {
                 reply = answer(v(p, "action"), p);
             } catch (Fail f) {
@@ -163,6 +180,10 @@ public class ApiServer {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply = fail("服务器错误：" + e);
+            }
+            Map<String, String> me = member(v(p, "memberid"));
+            if (me != null && !v(me, "deviceid").isEmpty()) {
+                reply.put("deviceid", v(me, "deviceid"));
             }
             body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         } else {
@@ -265,7 +286,7 @@ public class ApiServer {
 
     // ---- actions ----
 
-    private Object answer(String action, Map<String, String> p) {
+    private Map<String, Object> answer(String action, Map<String, String> p) {
         Map<String, String> me = member(v(p, "memberid"));
         if (me == null && !OPEN.contains(action)) {
             throw new Fail("用户不存在，请重新登录");
@@ -300,14 +321,14 @@ public class ApiServer {
             case "Login": {
                 Map<String, String> m = byMobile(v(p, "mobilenumber"));
                 require(m != null, "该手机号未注册");
-                require(v(m, "password").equals(v(p, "password")), "密码错误");
+                require(!v(m, "password").isEmpty() && v(m, "password").equals(v(p, "password")), "密码错误");
                 Map<String, Object> data = pick(m, "memberid", "mobilenumber", "name", "authstatus", "certificatenumber");
                 data.put("servicetelephone", d.config.get("servicetelephone"));
                 data.put("servicetime", d.config.get("servicetime"));
+                // The app stores the deviceid with the login and compares every later reply's with it.
+                m.put("deviceid", id("D"));
                 Map<String, Object> reply = ok("登录成功", data);
-                // The only reply that names the device: the app stores it with the login and
-                // compares every later reply's deviceid with it; no other reply carries one.
-                reply.put("deviceid", "D" + v(m, "memberid"));
+                reply.put("deviceid", v(m, "deviceid"));
                 return reply;
             }
             case "LoginOut":
@@ -789,6 +810,7 @@ public class ApiServer {
                 require(level != null, "会员等级不存在");
                 require(v(me, "memberlevelcode").compareTo(v(level, "memberlevelcode")) < 0, "您已享有该等级权益");
                 myCard(me, v(p, "bankcardnumber"), "2");
+                require(paymentOn, "未支付，会员等级未变更");
                 me.put("memberlevelcode", v(level, "memberlevelcode"));
                 return ok("支付成功，您已成为" + v(level, "memberlevelname"), null);
             }

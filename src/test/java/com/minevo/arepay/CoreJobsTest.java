@@ -40,7 +40,6 @@ import com.minevo.arepay.widget.MProgressWebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,7 +52,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.minevo.arepay.http.HttpUtilsTest.Fake;
 import static com.minevo.arepay.http.HttpUtilsTest.row;
 import static com.minevo.arepay.http.HttpUtilsTest.shown;
 import static com.minevo.arepay.http.HttpUtilsTest.tap;
@@ -66,13 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The core jobs, each run from a screen that uses it. */
 public class CoreJobsTest extends AppHost {
-    private Fake fake;
-
-    @After
-    public void stopFake() {
-        if (fake != null) fake.http.stop(0);
-    }
-
     static String shows(android.app.Dialog d) {
         return screenText(d.getWindow().getDecorView());
     }
@@ -107,11 +98,11 @@ public class CoreJobsTest extends AppHost {
         assertEquals(Color.WHITE, settings.getWindow().getStatusBarColor());
     }
 
-    /** Job 2: a reply naming another device: notice, then confirm logs out and reopens home asking to log in. */
+    /** Job 2: the member logs in on another device (a Login straight to the stand-in): the app's next request shows the notice; confirming logs out and the launcher opens the login screen. */
     @Test
     public void loggedInElsewhereForcesLogout() throws Exception {
         login();
-        fake = new Fake(uri -> "{\"status\":\"00\",\"msg\":\"\",\"deviceid\":\"D-other\"}").use();
+        assertTrue(post("Login", "mobilenumber", "13800138000", "password", "123456").contains("\"00\""));
         Activity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         waitFor(() -> shown(QuitConfirmDialog.class) != null);
         QuitConfirmDialog quit = shown(QuitConfirmDialog.class);
@@ -121,40 +112,47 @@ public class CoreJobsTest extends AppHost {
         assertNull(SPHelper.getLoginData());
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("showLogin", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(home.isFinishing());
+        Activity launcher = Robolectric.buildActivity(HomeTabActivity.class, next).setup().get();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Jobs 4, 6: a newer version is downloaded; installing waits for "unknown sources", then starts on return. */
+    /** Jobs 4, 6: the stand-in announces a newer version (this test's own call); the launcher downloads it and waits for "unknown sources", installing on return; settings' 检查更新 then installs at once. */
     @Test
     public void newerVersionIsDownloadedAndInstalledOnceAllowed() throws Exception {
         login();
-        fake = new Fake(uri -> uri.contains("GetAppVersion")
-                ? "{\"status\":\"00\",\"msg\":\"\",\"data\":{\"versioncode\":\"2\",\"versionname\":\"2.0\",\"downloadurl\":\"https://dl.example/app.apk\"}}"
-                : "APK").use();
-        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = c.get();
-        click(settings, R.id.llUpdateVersion);
+        server.announceVersion("2", "2.0");
+        ActivityController<HomeTabActivity> c = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        HomeTabActivity home = c.get();
         waitFor(() -> shown(TipDialog.class) != null);
         TipDialog tip = shown(TipDialog.class);
         assertTrue(shows(tip).contains("安装权限\n需要打开允许来自未知来源，请去设置中开启此权限"));
         assertEquals(2, SPHelper.getVersionCode());
         tap(tip, R.id.note_comfirm);
-        Intent allow = shadowOf(settings).getNextStartedActivity();
+        Intent allow = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
         assertEquals("package:com.minevo.arepay", allow.getDataString());
-        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         // Back from the system screen with installing allowed: the installer gets the downloaded file.
-        shadowOf(settings.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
         c.pause().resume();
-        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertInstalls(home);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.llUpdateVersion);
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertInstalls(settings);
+    }
+
+    private static void assertInstalls(Activity a) throws Exception {
+        Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString().startsWith("content://com.minevo.arepay.fileprovider/"));
-        File apk = new File(settings.getFilesDir(), install.getData().getLastPathSegment());
-        assertEquals("APK", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        File apk = new File(a.getFilesDir(), install.getData().getLastPathSegment());
+        assertEquals("stand-in update package 2.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Job 5: on the launcher, when no update is due and notifications are off, the member is asked to turn them on. */

@@ -89,20 +89,16 @@ public class StartAndMembersTest extends AppHost {
         login();
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         waitFor(() -> HomeTabActivity.identifyState);
-        assertEquals("青铜会员", SPHelper.getMerstatusData().getData().getMemberlevelname());
-        assertTrue(HomeTabActivity.identifyState);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.imgHelp).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.llAboutCredit).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.imgBuyVip).getVisibility());
+        // no VIP grade bought (the VIP test buys one): the upgrade entry instead of the finance helper
+        assertEquals("游客", SPHelper.getMerstatusData().getData().getMemberlevelname());
+        assertEquals(View.GONE, home.findViewById(R.id.imgHelp).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llAboutCredit).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgBuyVip).getVisibility());
 
-        // a member without a VIP grade (and not yet verified) gets the upgrade entry instead
+        // a member not yet verified
         loginAs("13700137002", "123456");
-        HomeTabActivity other = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        Robolectric.buildActivity(HomeTabActivity.class).setup();
         waitFor(() -> !HomeTabActivity.identifyState);
-        assertEquals("00", SPHelper.getMerstatusData().getData().getMemberlevelcode());
-        assertEquals(View.GONE, other.findViewById(R.id.imgHelp).getVisibility());
-        assertEquals(View.GONE, other.findViewById(R.id.llAboutCredit).getVisibility());
-        assertEquals(View.VISIBLE, other.findViewById(R.id.imgBuyVip).getVisibility());
     }
 
     @Test
@@ -143,8 +139,8 @@ public class StartAndMembersTest extends AppHost {
         waitFor(login::isFinishing);
         c.resume();
         // no wait for the launcher's own status request
-        assertEquals("青铜会员", text(home, R.id.tvGradeName));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.llKefu).getVisibility());
+        assertEquals("游客", text(home, R.id.tvGradeName));
+        assertEquals(View.GONE, home.findViewById(R.id.llKefu).getVisibility()); // service line for VIP grades
         click(home, R.id.tvTabHome);
         allowTap();
         click(home, R.id.tvBankCard);

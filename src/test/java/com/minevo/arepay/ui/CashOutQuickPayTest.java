@@ -38,11 +38,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static com.minevo.arepay.ui.CardsAndPayPasswordTest.collect;
 import static com.minevo.arepay.ui.CardsAndPayPasswordTest.dialogText;
 import static com.minevo.arepay.ui.CardsAndPayPasswordTest.enterPsw;
@@ -221,13 +216,13 @@ public class CashOutQuickPayTest extends AppHost {
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_confirm).performClick();
         click(qp, R.id.btnCommit);
 
-        // Preview at level 01: 0.63 % plus 2 yuan.
+        // Preview at level 00: 0.68 % plus 2 yuan.
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tradeMoney) != null);
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals("1000.00元", text(preview, R.id.tradeMoney));
-        assertEquals("991.70元", text(preview, R.id.actualMoney));
-        assertEquals("8.30元", text(preview, R.id.handlingCharge));
-        assertEquals("费率：0.63%+2元", text(preview, R.id.handlingChargeFee));
+        assertEquals("991.20元", text(preview, R.id.actualMoney));
+        assertEquals("8.80元", text(preview, R.id.handlingCharge));
+        assertEquals("费率：0.68%+2元", text(preview, R.id.handlingChargeFee));
         assertEquals("单笔限额：100元~20000元", text(preview, R.id.limit));
         preview.findViewById(R.id.note_comfirm).performClick();
         assertEquals("￥1000.00元", text(ShadowDialog.getLatestDialog(), R.id.tvPayMoney));
@@ -244,7 +239,7 @@ public class CashOutQuickPayTest extends AppHost {
         assertEquals("1000.00元", text(shown, R.id.tvOrderMoney));
         assertEquals("建设银行(8888)", text(shown, R.id.tvCreditNum));
         assertEquals("工商银行(5678)", text(shown, R.id.tvDebitNum));
-        assertEquals("8.30元", text(shown, R.id.tvOrderCharge));
+        assertEquals("8.80元", text(shown, R.id.tvOrderCharge));
     }
 
     @Test
@@ -428,18 +423,6 @@ public class CashOutQuickPayTest extends AppHost {
         Activity cash = Robolectric.buildActivity(CashOutActivity.class, new Intent().putExtra("cashData", data)).setup().get();
         settle(300);
         return cash;
-    }
-
-    /** A request straight to the stand-in, as another device of the member would send it. */
-    private String post(String action, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request request = new Request.Builder().url(server.url() + "/Api/Member.ashx?action=" + action).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String body = response.body().string();
-            assertTrue(body, body.contains("\"00\""));
-            return body;
-        }
     }
 
     private void withdraw(String money) throws IOException {

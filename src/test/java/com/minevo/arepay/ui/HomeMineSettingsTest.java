@@ -26,7 +26,6 @@ import com.minevo.arepay.dialog.CommonConfirmDialog;
 import com.minevo.arepay.dialog.ConfirmIdentifyDialog;
 import com.minevo.arepay.dialog.TipDialog;
 import com.minevo.arepay.ui.bindcard.CardListActivity;
-import com.minevo.arepay.ui.fancehelp.FinanceActivity;
 import com.minevo.arepay.ui.identify.ShenfenIdentifyActivity;
 import com.minevo.arepay.ui.identify.merchant.MerStateActivity;
 import com.minevo.arepay.ui.lowerlevel.LowerLevelListActivity;
@@ -164,7 +163,7 @@ public class HomeMineSettingsTest extends AppHost {
         Object[][] entries = {
                 {R.id.tvIdentifyMerChant, MerStateActivity.class}, {R.id.tvQrcodePay, UnionPayActivity.class},
                 {R.id.tvBankCard, CardListActivity.class}, {R.id.rlBuyVip, VipUpgradeActivity.class},
-                {R.id.imgHelp, FinanceActivity.class}, {R.id.imgNewGuide, SuperImgActivity.class},
+                {R.id.imgBuyVip, VipUpgradeActivity.class}, {R.id.imgNewGuide, SuperImgActivity.class},
                 {R.id.imgMineFriend, LowerLevelListActivity.class}};
         for (Object[] e : entries) {
             tap(home, (Integer) e[0]);
@@ -306,9 +305,9 @@ public class HomeMineSettingsTest extends AppHost {
         assertEquals("*伟", text(home, R.id.tvName));
         assertEquals("138****8000", text(home, R.id.tvPhone));
         assertEquals("已认证", text(home, R.id.state_identify));
-        assertEquals("青铜会员", text(home, R.id.tvGradeName));
+        assertEquals("游客", text(home, R.id.tvGradeName));
         assertEquals("工作日 9:00-21:00", text(home, R.id.tvServiceTime));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.llKefu).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llKefu).getVisibility()); // service line for VIP grades
     }
 
     @Test

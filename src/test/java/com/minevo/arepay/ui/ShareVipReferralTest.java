@@ -19,6 +19,7 @@ import com.minevo.arepay.dialog.CommonConfirmDialog;
 import com.minevo.arepay.dialog.PayPassWordDailog;
 import com.minevo.arepay.dialog.TipDialog;
 import com.minevo.arepay.ui.bindcard.CardListActivity;
+import com.minevo.arepay.ui.fancehelp.FinanceActivity;
 import com.minevo.arepay.ui.lowerlevel.LowerLevelListActivity;
 import com.minevo.arepay.ui.lowerlevel.LowerMemberDetailActivity;
 import com.minevo.arepay.ui.share.CentralActivity;
@@ -153,24 +154,21 @@ public class ShareVipReferralTest extends ScreenHost {
 
     @Test
     public void vipShowsTheThreeLevelsAndTheCurrentOne() {
-        login(); // level 01
+        login(); // no grade bought
         VipUpgradeActivity vip = vip();
         assertEquals("青铜会员|银牌会员|金牌会员", text(vip, R.id.tvOneName) + "|" + text(vip, R.id.tvTwoName) + "|" + text(vip, R.id.tvThreeName));
         assertEquals("￥99.00元|￥199.00元|￥399.00元", text(vip, R.id.tvOneAmount) + "|" + text(vip, R.id.tvTwoAmount) + "|" + text(vip, R.id.tvThreeAmount));
-        assertEquals("已享优惠|立即升级|立即升级", text(vip, R.id.tvOneStar) + "|" + text(vip, R.id.tvTwoStar) + "|" + text(vip, R.id.tvThreeStar));
-        assertEquals("青铜会员", text(vip, R.id.tvCurrentName));
-        assertEquals("交易费率0.63%，享推广奖励", text(vip, R.id.tvCurrentNote));
+        assertEquals("立即升级|立即升级|立即升级", text(vip, R.id.tvOneStar) + "|" + text(vip, R.id.tvTwoStar) + "|" + text(vip, R.id.tvThreeStar));
+        assertEquals("游客", text(vip, R.id.tvCurrentName));
     }
 
+    /** The purchase check: unpaid, the grade and the home tab stay; paid (this test's own call), the grade rises and the finance helper shows. */
     @Test
     public void vipBuysALevelWithThePayPassword() {
         login();
         SPHelper.setPayPsw("135790");
         VipUpgradeActivity vip = vip();
         settle(500); // the default credit card, asked for on create and resume, lands
-        click(vip, R.id.tvOneStar); // level already held: nothing opens
-        assertFalse(dialog() instanceof PayPassWordDailog);
-
         click(vip, R.id.tvTwoStar);
         Dialog pay = dialog();
         assertTrue(pay instanceof PayPassWordDailog);
@@ -179,10 +177,27 @@ public class ShareVipReferralTest extends ScreenHost {
         typePassword(pay, "111111");
         assertEquals("密码输入错误，请重新输入", lastToast());
         typePassword(pay, "135790");
+        waitFor(() -> "未支付，会员等级未变更".equals(lastToast()));
+        assertEquals("立即升级", text(vip(), R.id.tvTwoStar));
+        HomeTabActivity home = home(R.id.tvTabHome);
+        settle(500);
+        assertEquals(View.GONE, home.findViewById(R.id.imgHelp).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgBuyVip).getVisibility());
+
+        server.setPaymentOn(true);
+        click(vip, R.id.tvTwoStar);
+        typePassword(dialog(), "135790");
         waitFor(() -> dialog() instanceof CommonConfirmDialog && dialog().isShowing());
         assertTrue(shown(dialog()).contains("支付成功，您已成为银牌会员"));
         dialog().findViewById(R.id.note_comfirm).performClick();
         waitFor(() -> text(vip, R.id.tvCurrentName).equals("银牌会员") && text(vip, R.id.tvTwoStar).equals("已享优惠"));
+        assertEquals("交易费率0.58%，享推广奖励与业务佣金", text(vip, R.id.tvCurrentNote));
+        click(vip, R.id.tvOneStar); // a level below the one held: nothing opens
+        assertFalse(dialog() instanceof PayPassWordDailog);
+        HomeTabActivity vipHome = home(R.id.tvTabHome);
+        waitFor(() -> vipHome.findViewById(R.id.imgHelp).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, vipHome.findViewById(R.id.imgBuyVip).getVisibility());
+        assertEquals(FinanceActivity.class.getName(), tapToStart(vipHome, R.id.imgHelp).getComponent().getClassName());
     }
 
     static void typePassword(Dialog pay, String digits) {

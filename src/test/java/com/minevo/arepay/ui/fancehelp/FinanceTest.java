@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
-import com.minevo.arepay.HomeTabActivity;
 import com.minevo.arepay.R;
 import com.minevo.arepay.dialog.PayPassWordDailog;
 import com.minevo.arepay.response.CardDataResponse;
@@ -39,11 +38,6 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static com.minevo.arepay.ui.mall.MallTest.clickRow;
 import static com.minevo.arepay.ui.mall.MallTest.find;
 import static com.minevo.arepay.ui.mall.MallTest.root;
@@ -59,11 +53,8 @@ public class FinanceTest extends AppHost {
 
     @Test
     public void financeShowsWalletAndStartsPlansWithTheDefaultCards() {
-        login();
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        waitFor(() -> home.findViewById(R.id.imgHelp).getVisibility() == View.VISIBLE);
-        click(home, R.id.imgHelp);
-        FinanceActivity a = open(FinanceActivity.class, shadowOf(home).getNextStartedActivity());
+        login(); // the home tab's way in needs a VIP grade, which the VIP test buys
+        FinanceActivity a = open(FinanceActivity.class, new Intent());
         waitFor(() -> "121.15".equals(text(a, R.id.tvMoney)) && a.credittData != null);
 
         click(a, R.id.cwMerExact);
@@ -210,10 +201,10 @@ public class FinanceTest extends AppHost {
         assertEquals("李娜\n137****7002\n王磊\n", screenText(list(a)));
         assertEquals("黑钻会员", text(a, R.id.radioHeizuan));
 
-        a.radioYinpai.performClick();
-        waitFor(() -> "银牌会员:".equals(text(a, R.id.tvLevelName)));
+        a.radioQingtong.performClick();
+        waitFor(() -> "青铜会员:".equals(text(a, R.id.tvLevelName)));
         assertEquals("1个", text(a, R.id.tvMemberCount));
-        assertEquals("李娜\n", screenText(list(a)));
+        assertEquals("王磊\n", screenText(list(a)));
     }
 
     @Test
@@ -358,17 +349,6 @@ public class FinanceTest extends AppHost {
         String msg = new JSONObject(post("GetCheckCode", "mobilenumber", mobile, "useobject", "1")).getString("msg");
         post("Register", "mobilenumber", mobile, "verifycode", msg.substring(msg.lastIndexOf('：') + 1), "password", "123456",
                 "invitecode", "13800138000");
-    }
-
-    private String post(String action, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.url() + "/Api/Member.ashx?action=" + action).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
     }
 
     private static String dialogText(int id) {

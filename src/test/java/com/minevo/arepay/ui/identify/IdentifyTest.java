@@ -449,6 +449,7 @@ public class IdentifyTest extends ScreenHost {
     public void branchFilterRules() {
         SearchBankActivity search = branches();
         assertEquals("[工商银行深圳市罗湖区支行]", filter(search, "l")); // one letter: a syllable's first letter
+        assertEquals("[工商银行深圳市罗湖区支行, 工商银行深圳市南山区支行]", filter(search, "s")); // once each, though several syllables start with s
         assertEquals("[工商银行深圳市南山区支行]", filter(search, "nsq")); // under 6: first letters
         assertEquals("[工商银行深圳市罗湖区支行]", filter(search, "luohuqu")); // 6 and more: full spelling
         assertEquals("[工商银行深圳市南山区支行]", filter(search, "南山")); // Chinese text

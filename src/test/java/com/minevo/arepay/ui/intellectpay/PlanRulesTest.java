@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
 import com.minevo.arepay.R;
-import com.minevo.arepay.http.HttpUtils;
 import com.minevo.arepay.response.TaskResponse;
 import com.minevo.arepay.utils.GsonUtil;
 import com.minevo.datepick.DatePickerDialog;
@@ -32,21 +31,6 @@ import static org.junit.Assert.assertTrue;
 /** Rules the repay-plan jobs rest on: the date grid, the status per tab, the date wheels. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class PlanRulesTest extends AppHost {
-
-    /** Posts through the app's own client and waits for the reply. */
-    static String post(String method, String... keyValues) {
-        HttpUtils.RequestParam p = new HttpUtils.RequestParam();
-        for (int i = 0; i < keyValues.length; i += 2) p.add(keyValues[i], keyValues[i + 1]);
-        String[] reply = new String[1];
-        HttpUtils.getInstance().method(method).params(p).executePost(new HttpUtils.HttpListener() {
-            @Override
-            public void onHttpSuccess(String json) {
-                reply[0] = json;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply[0];
-    }
 
     /**
      * Each month of the calendar starts on its weekday column (Sunday first) and lists all its days in order;
@@ -105,7 +89,7 @@ public class PlanRulesTest extends AppHost {
         }
     }
 
-    static String newPlan() {
+    String newPlan() {
         String preview = post("PreviewPlan", "memberid", "10001", "bankcardnumber", "6225880212345678", "money", "300",
                 "repaydate", LocalDate.now().plusDays(3).toString(), "tradeareacode", "440100", "tradetype", "2",
                 "gatheringbankcardnumber", "6222020200112345678");

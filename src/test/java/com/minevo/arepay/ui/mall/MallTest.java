@@ -63,8 +63,8 @@ public class MallTest extends AppHost {
     @Test
     public void productDetailShowsProductCartCountAddressAndLinks() throws IOException {
         login();
-        post("AddToShoppingCart", "productid", "1", "productcount", "2");
-        post("AddToShoppingCart", "productid", "5", "productcount", "1");
+        memberPost("AddToShoppingCart", "productid", "1", "productcount", "2");
+        memberPost("AddToShoppingCart", "productid", "5", "productcount", "1");
         DetailProductActivity a = detail("5");
         assertEquals("¥59.90", text(a, R.id.tvProductPrice));
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.llPoints)).getChildCount());
@@ -131,8 +131,8 @@ public class MallTest extends AppHost {
     @Test
     public void cartCheckoutOrdersTheChosenRows() throws IOException {
         login();
-        post("AddToShoppingCart", "productid", "5", "productcount", "3");
-        post("AddToShoppingCart", "productid", "1", "productcount", "2");
+        memberPost("AddToShoppingCart", "productid", "5", "productcount", "3");
+        memberPost("AddToShoppingCart", "productid", "1", "productcount", "2");
         ShoppingCarActivity cart = openCart(2);
         cart.llBuyAtOnce.performClick();
         assertEquals("请选择商品", lastToast());
@@ -171,7 +171,7 @@ public class MallTest extends AppHost {
     @Test
     public void manageAndPickShippingAddresses() throws IOException {
         login();
-        post("AddAddress", "name", "李四", "mobilenumber", "13912345678", "provinceid", "310000", "cityid", "310100",
+        memberPost("AddAddress", "name", "李四", "mobilenumber", "13912345678", "provinceid", "310000", "cityid", "310100",
                 "countyid", "310115", "address", "世纪大道100号", "isdefault", "0");
         AddressManageActivity a = open(AddressManageActivity.class, new Intent());
         waitFor(() -> find(root(a), "收货人：李四") != null);
@@ -223,9 +223,9 @@ public class MallTest extends AppHost {
     @Test
     public void cartTotalFollowsChosenRowsCountsAndDeletion() throws IOException {
         login();
-        post("AddToShoppingCart", "productid", "5", "productcount", "3");
-        post("AddToShoppingCart", "productid", "1", "productcount", "2");
-        post("AddToShoppingCart", "productid", "3", "productcount", "1");
+        memberPost("AddToShoppingCart", "productid", "5", "productcount", "3");
+        memberPost("AddToShoppingCart", "productid", "1", "productcount", "2");
+        memberPost("AddToShoppingCart", "productid", "3", "productcount", "1");
         ShoppingCarActivity cart = openCart(3);
         assertEquals("总计：￥0.00", cart.tvAllMoney.getText().toString());
         row(root(cart), "阿克苏苹果 5kg").findViewById(R.id.llCheckBox).performClick();
@@ -259,14 +259,14 @@ public class MallTest extends AppHost {
     @Test
     public void orderConfirmTakesTheDefaultAddressOrAsksForOne() throws IOException {
         login();
-        post("AddAddress", "name", "李四", "mobilenumber", "13912345678", "provinceid", "310000", "cityid", "310100",
+        memberPost("AddAddress", "name", "李四", "mobilenumber", "13912345678", "provinceid", "310000", "cityid", "310100",
                 "countyid", "310115", "address", "世纪大道100号", "isdefault", "1");
         OrderConfirmActivity order = open(OrderConfirmActivity.class, new Intent().putExtra("shopType", "2"));
         waitFor(() -> text(order, R.id.tvAddress).startsWith("收货人：李四"));
 
-        String second = new Gson().fromJson(post("GetAddress"), AddressResponse.class).getData().getAddressinfo().get(1).getAddressid();
-        post("DelAddress", "addressid", "1");
-        post("DelAddress", "addressid", second);
+        String second = new Gson().fromJson(memberPost("GetAddress"), AddressResponse.class).getData().getAddressinfo().get(1).getAddressid();
+        memberPost("DelAddress", "addressid", "1");
+        memberPost("DelAddress", "addressid", second);
         OrderConfirmActivity none = open(OrderConfirmActivity.class, new Intent().putExtra("shopType", "2"));
         settle(1000);
         click(none, R.id.llGotoPay);
@@ -309,7 +309,7 @@ public class MallTest extends AppHost {
 
     // ---- helpers ----
 
-    private String post(String action, String... kv) throws IOException {
+    private String memberPost(String action, String... kv) throws IOException {
         FormBody.Builder body = new FormBody.Builder().add("memberid", "10001");
         for (int i = 0; i < kv.length; i += 2) {
             body.add(kv[i], kv[i + 1]);

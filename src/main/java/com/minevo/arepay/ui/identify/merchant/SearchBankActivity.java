@@ -146,13 +146,14 @@ public class SearchBankActivity extends BaseActivity {
             if (isFirstLetter) {
                 for (BankNameRespose.DataBean.BankinfoBean bean : beans) {
                     // A single letter matches any word of the bean's pinyin that starts with it.
-                    // The bean is added once per matching word, so "y" can add the same bean
-                    // twice, and getPinyin must not be null.
+                    // The bean is added once, at its first matching word, and getPinyin must not
+                    // be null.
                     if (hanyu.length() == 1) {
                         String[] ha = bean.getPinyin().split(" ");
                         for (String s : ha) {
                             if (s.startsWith(hanyu)) {
                                 beansTemp.add(bean);
+                                break;
                             }
                         }
                     } else if (hanyu.length() < 6) {
