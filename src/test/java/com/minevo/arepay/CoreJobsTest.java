@@ -253,15 +253,6 @@ public class CoreJobsTest extends AppHost {
         }
     }
 
-    static <T extends View> List<T> views(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), type));
-        }
-        return found;
-    }
-
     /** Job 11 and the pay-password check: card chooser, refused without a stored password, delete key, accepted. */
     @Test
     public void payPasswordSheetChoosesCardAndChecksThePassword() {

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -275,13 +273,7 @@ public class CardsAndPayPasswordTest extends AppHost {
 
     /** Clicks past QuickClickUtil's one-second debounce, which runs on the real clock. */
     static void tap(Activity a, int id) {
-        try {
-            Field last = QuickClickUtil.class.getDeclaredField("lastClick");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        allowTap();
         click(a, id);
     }
 
@@ -296,8 +288,7 @@ public class CardsAndPayPasswordTest extends AppHost {
     /** Turns the wheels of the latest dialog to the given positions and confirms. */
     static void pick(int... positions) {
         Dialog d = ShadowDialog.getLatestDialog();
-        List<LoopView> wheels = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), LoopView.class, wheels);
+        List<LoopView> wheels = views(d.getWindow().getDecorView(), LoopView.class);
         for (int i = 0; i < positions.length; i++) {
             spin(wheels.get(i), positions[i]);
         }
@@ -323,8 +314,7 @@ public class CardsAndPayPasswordTest extends AppHost {
     }
 
     static void clickText(View root, String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(root, TextView.class, views);
+        List<TextView> views = views(root, TextView.class);
         for (TextView v : views) {
             if (text.equals(v.getText().toString())) {
                 v.performClick();
@@ -333,13 +323,6 @@ public class CardsAndPayPasswordTest extends AppHost {
             }
         }
         throw new AssertionError("no " + text);
-    }
-
-    static <T> void collect(View v, Class<T> type, List<T> into) {
-        if (type.isInstance(v)) into.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, into);
-        }
     }
 
     private static View row(Activity a, int i) {

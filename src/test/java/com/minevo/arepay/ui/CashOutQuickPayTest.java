@@ -32,13 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.minevo.arepay.ui.CardsAndPayPasswordTest.collect;
 import static com.minevo.arepay.ui.CardsAndPayPasswordTest.dialogText;
 import static com.minevo.arepay.ui.CardsAndPayPasswordTest.enterPsw;
 import static com.minevo.arepay.ui.CardsAndPayPasswordTest.pick;
@@ -89,7 +87,7 @@ public class CashOutQuickPayTest extends AppHost {
     }
 
     @Test
-    public void withdrawToAnotherCard() throws IOException {
+    public void withdrawToAnotherCard() {
         login();
         SPHelper.setPayPsw("123456");
         post("BindSettleCard", "memberid", "10001", "bankcardnumber", "6222600012341234", "mobilenumber", "13800138000",
@@ -142,7 +140,7 @@ public class CashOutQuickPayTest extends AppHost {
     }
 
     @Test
-    public void withdrawalRecordsByMonth() throws IOException {
+    public void withdrawalRecordsByMonth() {
         login();
         withdraw("3.00");
         withdraw("5.00");
@@ -332,7 +330,7 @@ public class CashOutQuickPayTest extends AppHost {
 
     /** A refused preview is a toast; a refused payment is the server's message in a dialog; no pay password leads to setting one. */
     @Test
-    public void quickPayRefusals() throws IOException {
+    public void quickPayRefusals() {
         login();
         Activity qp = Robolectric.buildActivity(QuickPayActivity.class).setup().get();
         waitFor(() -> !text(qp, R.id.tv_name_credit).isEmpty());
@@ -364,7 +362,7 @@ public class CashOutQuickPayTest extends AppHost {
     /** Withdrawal records come ten a page; an empty next page says so and keeps the list; a refresh starts over. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
-    public void withdrawalRecordPages() throws IOException {
+    public void withdrawalRecordPages() {
         login();
         for (int i = 0; i < 11; i++) {
             withdraw("3.00");
@@ -388,7 +386,7 @@ public class CashOutQuickPayTest extends AppHost {
     /** Today's trades: no date filter, ten a page, and a status with no trades shows the empty view. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
-    public void todayTradePages() throws IOException {
+    public void todayTradePages() {
         login();
         for (int i = 0; i < 10; i++) {
             post("QuickPay", "memberid", "10001", "bankcardnumber", "6225880212345678", "gatheringbankaccount", DEBIT,
@@ -425,7 +423,7 @@ public class CashOutQuickPayTest extends AppHost {
         return cash;
     }
 
-    private void withdraw(String money) throws IOException {
+    private void withdraw(String money) {
         post("MemberWalletWithdraw", "memberid", "10001", "withdrawmoney", money, "bankcardnumber", DEBIT);
     }
 
@@ -442,8 +440,7 @@ public class CashOutQuickPayTest extends AppHost {
     /** The list inside a card list or a SuperRefreshRecyclerView. */
     private static RecyclerView inner(View list) {
         if (list instanceof RecyclerView) return (RecyclerView) list;
-        List<RecyclerView> found = new ArrayList<>();
-        collect(list, RecyclerView.class, found);
+        List<RecyclerView> found = views(list, RecyclerView.class);
         return found.get(0);
     }
 
@@ -466,8 +463,7 @@ public class CashOutQuickPayTest extends AppHost {
     private static void refresh(View list) {
         inner(list).scrollToPosition(0);
         settle(200);
-        List<SwipeRefreshLayout> found = new ArrayList<>();
-        collect(list, SwipeRefreshLayout.class, found);
+        List<SwipeRefreshLayout> found = views(list, SwipeRefreshLayout.class);
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);

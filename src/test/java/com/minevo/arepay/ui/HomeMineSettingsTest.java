@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.minevo.arepay.ui.CardsAndPayPasswordTest.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +68,6 @@ public class HomeMineSettingsTest extends AppHost {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         if (SPHelper.getLoginData() != null) waitFor(() -> SPHelper.getMerstatusData() != null);
         return home;
-    }
-
-    /** A tap a second after the last one, so the debounce lets it through. */
-    static void tap(Activity a, int id) {
-        allowTap();
-        click(a, id);
     }
 
     static Intent next(Activity a) {
@@ -252,7 +247,7 @@ public class HomeMineSettingsTest extends AppHost {
     // ---- mall tab ----
 
     @Test
-    public void mallTabShowsBannerTypesAndCartCount() throws IOException {
+    public void mallTabShowsBannerTypesAndCartCount() {
         HomeTabActivity visitor = home();
         click(visitor, R.id.tvTabMall);
         assertEquals(View.GONE, visitor.findViewById(R.id.ivShoppingCar).getVisibility());
@@ -277,13 +272,8 @@ public class HomeMineSettingsTest extends AppHost {
         assertEquals(ShoppingCarActivity.class.getName(), nextClass(home));
     }
 
-    private void addToCart(String productid, String count) throws IOException {
-        okhttp3.RequestBody body = new okhttp3.FormBody.Builder().add("memberid", "10001").add("productid", productid)
-                .add("productcount", count).build();
-        okhttp3.Request r = new okhttp3.Request.Builder().url(server.url() + "/Api/Mall.ashx?action=AddToShoppingCart").post(body).build();
-        try (okhttp3.Response resp = new okhttp3.OkHttpClient().newCall(r).execute()) {
-            assertTrue(resp.body().string().contains("\"00\""));
-        }
+    private void addToCart(String productid, String count) {
+        assertTrue(post("AddToShoppingCart", "memberid", "10001", "productid", productid, "productcount", count).contains("\"00\""));
     }
 
     // ---- mine tab ----

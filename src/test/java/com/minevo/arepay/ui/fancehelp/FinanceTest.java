@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
@@ -27,7 +26,6 @@ import com.weigan.loopview.LoopView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,11 +33,11 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.minevo.arepay.ui.mall.MallTest.clickRow;
 import static com.minevo.arepay.ui.mall.MallTest.find;
+import static com.minevo.arepay.ui.mall.MallTest.open;
 import static com.minevo.arepay.ui.mall.MallTest.root;
 import static com.minevo.arepay.ui.mall.MallTest.row;
 import static org.junit.Assert.assertEquals;
@@ -334,10 +332,6 @@ public class FinanceTest extends AppHost {
 
     // ---- helpers ----
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     private static Intent bag(String repaytaskid, String memberrepaybagid) {
         return new Intent().putExtra("repaytaskid", repaytaskid).putExtra("memberrepaybagid", memberrepaybagid)
                 .putExtra("bankname", "招商银行").putExtra("banknum", "6225880212345678").putExtra("bankIcon", "")
@@ -367,8 +361,7 @@ public class FinanceTest extends AppHost {
     private static void pickMonth(Activity a, int opener, int year, int month) {
         click(a, opener);
         View picker = root(ShadowDialog.getLatestDialog());
-        List<LoopView> wheels = new ArrayList<>();
-        collect(picker, LoopView.class, wheels);
+        List<LoopView> wheels = views(picker, LoopView.class);
         wheels.get(0).setCurrentPosition(year - 1900);
         wheels.get(1).setCurrentPosition(month - 1);
         find(picker, "确定").performClick();
@@ -377,28 +370,15 @@ public class FinanceTest extends AppHost {
 
     /** The screen's list: the RecyclerView inside its SuperRefreshRecyclerView. */
     private static RecyclerView list(Activity a) {
-        List<RecyclerView> found = new ArrayList<>();
-        collect(root(a), RecyclerView.class, found);
+        List<RecyclerView> found = views(root(a), RecyclerView.class);
         return found.get(0);
     }
 
     /** What a pull on the list does: its SwipeRefreshLayout's listener runs. */
     private static void refresh(Activity a) throws Exception {
-        List<SwipeRefreshLayout> found = new ArrayList<>();
-        collect(root(a), SwipeRefreshLayout.class, found);
+        List<SwipeRefreshLayout> found = views(root(a), SwipeRefreshLayout.class);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(found.get(0))).onRefresh();
-    }
-
-    private static <T> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
     }
 }

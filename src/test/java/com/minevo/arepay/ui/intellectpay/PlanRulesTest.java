@@ -122,7 +122,7 @@ public class PlanRulesTest extends AppHost {
 
     /** Turns wheels (pairs: wheel, item) and confirms; returns what the picker handed over. */
     static int[] pick(Dialog d, int... wheelItems) {
-        List<LoopView> wheels = find(d.getWindow().getDecorView(), LoopView.class);
+        List<LoopView> wheels = views(d.getWindow().getDecorView(), LoopView.class);
         for (int i = 0; i < wheelItems.length; i += 2) spin(wheels.get(wheelItems[i]), wheelItems[i + 1]);
         tapText(d.getWindow().getDecorView(), "确定");
         return picked;

@@ -136,16 +136,8 @@ public class RepayPlanTest extends AppHost {
         return sum;
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        return out;
-    }
-
     static View withText(View root, String text) {
-        for (TextView v : find(root, TextView.class)) if (v.getText().toString().trim().equals(text)) return v;
+        for (TextView v : views(root, TextView.class)) if (v.getText().toString().trim().equals(text)) return v;
         throw new AssertionError("no view shows " + text);
     }
 
@@ -207,7 +199,7 @@ public class RepayPlanTest extends AppHost {
     }
 
     static RecyclerView tab(PayTaskListActivity l, int i) {
-        return find(l.mFragments.get(i).getView(), RecyclerView.class).get(0);
+        return views(l.mFragments.get(i).getView(), RecyclerView.class).get(0);
     }
 
     @Test

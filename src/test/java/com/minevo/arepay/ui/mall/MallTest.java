@@ -25,13 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +54,7 @@ public class MallTest extends AppHost {
     }
 
     @Test
-    public void productDetailShowsProductCartCountAddressAndLinks() throws IOException {
+    public void productDetailShowsProductCartCountAddressAndLinks() {
         login();
         memberPost("AddToShoppingCart", "productid", "1", "productcount", "2");
         memberPost("AddToShoppingCart", "productid", "5", "productcount", "1");
@@ -129,7 +122,7 @@ public class MallTest extends AppHost {
     }
 
     @Test
-    public void cartCheckoutOrdersTheChosenRows() throws IOException {
+    public void cartCheckoutOrdersTheChosenRows() {
         login();
         memberPost("AddToShoppingCart", "productid", "5", "productcount", "3");
         memberPost("AddToShoppingCart", "productid", "1", "productcount", "2");
@@ -169,7 +162,7 @@ public class MallTest extends AppHost {
     }
 
     @Test
-    public void manageAndPickShippingAddresses() throws IOException {
+    public void manageAndPickShippingAddresses() {
         login();
         memberPost("AddAddress", "name", "李四", "mobilenumber", "13912345678", "provinceid", "310000", "cityid", "310100",
                 "countyid", "310115", "address", "世纪大道100号", "isdefault", "0");
@@ -221,7 +214,7 @@ public class MallTest extends AppHost {
 
     /** The total sums count x price in cents over the chosen rows and follows +/-, choose-all and deletion. */
     @Test
-    public void cartTotalFollowsChosenRowsCountsAndDeletion() throws IOException {
+    public void cartTotalFollowsChosenRowsCountsAndDeletion() {
         login();
         memberPost("AddToShoppingCart", "productid", "5", "productcount", "3");
         memberPost("AddToShoppingCart", "productid", "1", "productcount", "2");
@@ -257,7 +250,7 @@ public class MallTest extends AppHost {
 
     /** Without an address extra the order screen takes the default address; with none it refuses to pay. */
     @Test
-    public void orderConfirmTakesTheDefaultAddressOrAsksForOne() throws IOException {
+    public void orderConfirmTakesTheDefaultAddressOrAsksForOne() {
         login();
         memberPost("AddAddress", "name", "李四", "mobilenumber", "13912345678", "provinceid", "310000", "cityid", "310100",
                 "countyid", "310115", "address", "世纪大道100号", "isdefault", "1");
@@ -309,18 +302,16 @@ public class MallTest extends AppHost {
 
     // ---- helpers ----
 
-    private String memberPost(String action, String... kv) throws IOException {
-        FormBody.Builder body = new FormBody.Builder().add("memberid", "10001");
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.url() + "/Api/Mall.ashx?action=" + action).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
+    /** AppHost.post as the starting member. */
+    private String memberPost(String action, String... kv) {
+        String[] fields = new String[kv.length + 2];
+        fields[0] = "memberid";
+        fields[1] = "10001";
+        System.arraycopy(kv, 0, fields, 2, kv.length);
+        return post(action, fields);
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+    public static <T extends Activity> T open(Class<T> c, Intent intent) {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
