@@ -1,6 +1,7 @@
 package com.minevo.arepay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,12 @@ public abstract class AppHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Whether the newest start is that screen (Robolectric hands starts out newest first; earlier ones stay below it). */
+    public static boolean started(Activity a, Class<? extends Activity> type) {
+        Intent i = shadowOf(a).peekNextStartedActivity();
+        return i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName());
     }
 
     /** Lets pending replies land: the looper runs for the given time of its clock. */

@@ -115,7 +115,7 @@ public class CoreJobsTest extends AppHost {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(home.isFinishing());
         Activity launcher = Robolectric.buildActivity(HomeTabActivity.class, next).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        waitFor(() -> started(launcher, LoginActivity.class));
         assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 

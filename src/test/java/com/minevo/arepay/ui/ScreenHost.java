@@ -44,9 +44,10 @@ public abstract class ScreenHost extends AppHost {
         return i;
     }
 
-    /** Taps until the app lets the tap through (its one-second debounce runs on the real clock) and a screen starts. */
+    /** Taps until the app lets the tap through (its one-second debounce runs on the real clock) and a screen starts; starts from before the tap are dropped first. */
     public static Intent tapToStart(Activity a, int id) {
         View v = a.findViewById(id);
+        shadowOf(App.getApp()).clearNextStartedActivities();
         waitFor(() -> {
             v.performClick();
             return shadowOf(a).peekNextStartedActivity() != null;

@@ -415,7 +415,7 @@ public class IdentifyTest extends ScreenHost {
         // the server's five pictures stand in for slots not shot again once they are downloaded
         waitFor(() -> {
             tip.findViewById(R.id.note_comfirm).performClick();
-            return shadowOf(upload).peekNextStartedActivity() != null;
+            return started(upload, MerStateActivity.class);
         });
         Intent back = next(upload);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());

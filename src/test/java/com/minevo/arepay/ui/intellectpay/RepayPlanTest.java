@@ -124,7 +124,7 @@ public class RepayPlanTest extends AppHost {
         pickArea(a);
         type(a, R.id.tvMoney, money);
         click(a, R.id.btnCommit);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> started(a, PreviewPlanActivity.class));
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -328,7 +328,7 @@ public class RepayPlanTest extends AppHost {
 
         type(a, R.id.tvMoney, "1000.5");
         click(a, R.id.btnCommit);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> started(a, PreviewPlanActivity.class));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PreviewPlanActivity.class.getName(), next.getComponent().getClassName());
         PreviewPlanBuilder plan = (PreviewPlanBuilder) next.getSerializableExtra("plandata");

@@ -117,7 +117,7 @@ public class MallTest extends AppHost {
         assertEquals("合计：￥119.80", text(order, R.id.tvAllMoney));
         assertEquals("×2", ((TextView) row(root(order), "阿克苏苹果 5kg").findViewById(R.id.tvCount)).getText().toString());
         click(order, R.id.llGotoPay);
-        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        waitFor(() -> started(order, PayWayActivity.class));
         assertEquals(PayWayActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -139,7 +139,7 @@ public class MallTest extends AppHost {
         assertEquals("合计：￥357.70", text(order, R.id.tvAllMoney));
         waitFor(() -> text(order, R.id.tvAddress).startsWith("收货人：张伟"));
         click(order, R.id.llGotoPay);
-        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        waitFor(() -> started(order, PayWayActivity.class));
         assertEquals(PayWayActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 
         ShoppingCarActivity after = open(ShoppingCarActivity.class, new Intent());
