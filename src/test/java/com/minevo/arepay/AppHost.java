@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.minevo.arepay.http.HttpUtils;
 import com.minevo.arepay.utils.QuickClickUtil;
 import com.minevo.arepay.utils.SPHelper;
 
@@ -82,7 +83,12 @@ public abstract class AppHost {
         return i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName());
     }
 
-    /** Lets pending replies land: the looper runs for the given time of its clock. */
+    /** Waits until the screen's trade areas (its proviceCityBeanList) have come from the server. */
+    public static void areasLoaded(Activity a) {
+        waitFor(() -> !((List<?>) ReflectionHelpers.getField(a, "proviceCityBeanList")).isEmpty());
+    }
+
+    /** Lets pending replies land: the looper runs for the given time of its clock, then until the app has no request in flight. */
     public static void settle(int millis) {
         for (int i = 0; i < millis / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -92,6 +98,9 @@ public abstract class AppHost {
                 throw new RuntimeException(e);
             }
         }
+        OkHttpClient app = ReflectionHelpers.getStaticField(HttpUtils.class, "mClient");
+        if (app != null) waitFor(() -> app.dispatcher().runningCallsCount() + app.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A request straight to the stand-in, as another device or the server's own side would send it; returns the reply. */

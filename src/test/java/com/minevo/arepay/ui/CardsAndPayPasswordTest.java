@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
-import com.minevo.arepay.HomeTabActivity;
 import com.minevo.arepay.R;
 import com.minevo.arepay.config.Constant;
 import com.minevo.arepay.face.DataTreasure.event.PhotoEvent;
@@ -163,8 +162,7 @@ public class CardsAndPayPasswordTest extends AppHost {
     @Test
     public void setPayPassword() {
         login();
-        Activity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        click(home, R.id.tvTabMine);
+        Activity home = ScreenHost.home(R.id.tvTabMine);
         tap(home, R.id.llSafeset);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SetPayPasswordActivity.class.getName(), next.getComponent().getClassName());

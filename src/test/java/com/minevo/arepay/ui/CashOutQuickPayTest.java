@@ -210,6 +210,7 @@ public class CashOutQuickPayTest extends AppHost {
         type(qp, R.id.et_nocard, "1000");
         click(qp, R.id.btnCommit);
         assertEquals("请选择交易地区", lastToast());
+        areasLoaded(qp);
         click(qp, R.id.llAreaCode);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_confirm).performClick();
         click(qp, R.id.btnCommit);
@@ -244,7 +245,7 @@ public class CashOutQuickPayTest extends AppHost {
     public void chooseTradeArea() {
         login();
         Activity qp = Robolectric.buildActivity(QuickPayActivity.class).setup().get();
-        settle(500);
+        areasLoaded(qp);
         click(qp, R.id.llAreaCode);
         Dialog area = ShadowDialog.getLatestDialog();
         spin(area.findViewById(R.id.provice_choose_loopview), 3);
@@ -334,7 +335,7 @@ public class CashOutQuickPayTest extends AppHost {
         login();
         Activity qp = Robolectric.buildActivity(QuickPayActivity.class).setup().get();
         waitFor(() -> !text(qp, R.id.tv_name_credit).isEmpty());
-        settle(300);
+        areasLoaded(qp);
         click(qp, R.id.llAreaCode);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_confirm).performClick();
         type(qp, R.id.et_nocard, "50");

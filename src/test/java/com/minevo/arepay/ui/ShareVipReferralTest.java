@@ -136,6 +136,7 @@ public class ShareVipReferralTest extends ScreenHost {
         UnionPayActivity pay = open(UnionPayActivity.class, tapToStart(home, R.id.tvQrcodePay));
         click(pay, R.id.llUnion_two);
         assertEquals("功能敬请期待", lastToast());
+        settle(0); // the first member's status replies land before the switch
 
         SPHelper.clearAllData();
         loginAs("13900139001"); // no merchant record
@@ -304,6 +305,7 @@ public class ShareVipReferralTest extends ScreenHost {
         login();
         HomeTabActivity home = home(R.id.tvTabHome);
         LowerLevelListActivity friends = open(LowerLevelListActivity.class, tapToStart(home, R.id.imgMineFriend));
+        settle(0); // the list shows once its rows have come
         RecyclerView rv = list(friends.findViewById(R.id.rvLowerLevel));
         waitFor(() -> rv.getChildCount() == 3);
         assertEquals("我的下级共计3人", text(friends, R.id.tvLowerAccount));

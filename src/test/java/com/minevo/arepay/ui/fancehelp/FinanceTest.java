@@ -302,6 +302,7 @@ public class FinanceTest extends AppHost {
     public void rewardListFollowsThePickedMonth() {
         login();
         RewardProfitListActivity a = open(RewardProfitListActivity.class, new Intent().putExtra("detailType", "2"));
+        settle(0); // this month's page lands before another month is picked
         assertEquals("用户推广金", text(a, R.id.title));
         LocalDate old = LocalDate.now().minusDays(40);
         pickMonth(a, R.id.ivChooseMonth, old.getYear(), old.getMonthValue());

@@ -207,6 +207,7 @@ public class IdentifyTest extends ScreenHost {
         HomeTabActivity home = home(R.id.tvTabHome);
         MerStateActivity state = open(MerStateActivity.class, tapToStart(home, R.id.tvIdentifyMerChant));
         waitFor(() -> text(state, R.id.tvStateMsg).length() > 0);
+        settle(0); // the screen asks twice (create and resume); a late reply would replace the record the next steps edit
         return state;
     }
 
@@ -269,7 +270,7 @@ public class IdentifyTest extends ScreenHost {
         waitFor(() -> names(d).equals("[北京市, 上海市, 广东省, 浙江省]"));
         pick(d, "浙江省");
         pick(d, "宁波市");
-        assertEquals("[海曙区, 鄞州区]", names(d));
+        waitFor(() -> names(d).equals("[海曙区, 鄞州区]"));
         pick(d, "鄞州区");
         assertFalse(d.isShowing());
         assertEquals("浙江省\t\t宁波市\t\t鄞州区", text(form, R.id.tvArea));
@@ -287,7 +288,7 @@ public class IdentifyTest extends ScreenHost {
         click(form, R.id.llChooseMcc);
         Dialog d = dialog(DialogChooseMcc.class);
         pick(d, "餐娱类");
-        assertEquals("[餐厅, 酒吧]", names(d));
+        waitFor(() -> names(d).equals("[餐厅, 酒吧]"));
         pick(d, "酒吧");
         assertFalse(d.isShowing());
         assertEquals("餐娱类\t\t酒吧", text(form, R.id.tvMcc));

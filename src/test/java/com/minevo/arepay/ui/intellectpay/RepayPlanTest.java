@@ -112,6 +112,7 @@ public class RepayPlanTest extends AppHost {
     }
 
     static void pickArea(AddTaskActivity a) {
+        areasLoaded(a);
         click(a, R.id.llAreaCode);
         latest().findViewById(R.id.choose_confirm).performClick();
         settle(200);
@@ -301,6 +302,7 @@ public class RepayPlanTest extends AppHost {
     public void pickTradeArea() {
         login();
         AddTaskActivity a = open("1", CMB, ICBC);
+        areasLoaded(a);
         click(a, R.id.llAreaCode);
         ProviceCityDialog d = (ProviceCityDialog) latest();
         spin(d.findViewById(R.id.provice_choose_loopview), 3); // 浙江省
