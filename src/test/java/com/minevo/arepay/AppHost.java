@@ -58,6 +58,15 @@ public abstract class AppHost {
         System.clearProperty("arepay.server");
     }
 
+    /** Points the app at a closed loopback port, so that its requests fail on the network until online(). */
+    public void offline() {
+        System.setProperty("arepay.server", "http://127.0.0.1:1");
+    }
+
+    public void online() {
+        System.setProperty("arepay.server", server.url());
+    }
+
     /** Lets the next tap through the app's one-second tap guard, which keeps its last tap in a static on the real clock. */
     public static void allowTap() {
         ReflectionHelpers.setStaticField(QuickClickUtil.class, "lastClick", 0L);
