@@ -202,6 +202,7 @@ public class IDCardTakeActivity extends BaseActivity implements SurfaceHolder.Ca
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
+            safeToTakePicture = false;
             Log.d("Recorder", "release Camera");
         }
     }
@@ -222,10 +223,12 @@ public class IDCardTakeActivity extends BaseActivity implements SurfaceHolder.Ca
                 mCamera.setDisplayOrientation(90);// 一个专门调整预览方向的函数，只对预览有效。
 
                 Camera.Parameters parameters = mCamera.getParameters();
-                // 1920x1080 is requested without checking the supported sizes; if setParameters
-                // throws, the catch skips startPreview and the flags, so capturing stays disabled.
-                parameters.setPreviewSize(1920, 1080);
-                parameters.setPictureSize(1920, 1080);
+                // 1920x1080 is requested only where the camera lists it; elsewhere its own sizes stay.
+                Camera.Size size = mCamera.new Size(1920, 1080);
+                if (parameters.getSupportedPreviewSizes().contains(size))
+                    parameters.setPreviewSize(1920, 1080);
+                if (parameters.getSupportedPictureSizes().contains(size))
+                    parameters.setPictureSize(1920, 1080);
                 List<String> supportedFocusModes = parameters.getSupportedFocusModes();
                 if (supportedFocusModes != null) {
                     // Continuous video focus is picked when the device lists it; touch focus later

@@ -266,12 +266,12 @@ public class PersonDataFragment extends BaseFragment {
         try {
             cardName = ShenfenIdentifyActivity.dataZ.data.name;
             cardNum = ShenfenIdentifyActivity.dataZ.data.idcard;
-            idCardDate = ShenfenIdentifyActivity.dataF.data.timelimit;
             mEtName.setText(cardName);
             mEtnum.setText(cardNum);
-            mEtDate.setText(idCardDate);
-
             usrGender = getCardSex();
+
+            idCardDate = ShenfenIdentifyActivity.dataF.data.timelimit;
+            mEtDate.setText(idCardDate);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,11 +128,14 @@ public class ShenfenFragment extends BaseFragment {
         double heightPlusCard = h + bh;
         int bottom = (int) (heightPlusCard / 2.48);
         Bitmap bitmap1 = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
-        // Any type other than 1 or 2 is neither stored nor shown, but it is still uploaded.
+        // Any type other than 1 or 2 is neither stored nor shown, but it is still uploaded. A new
+        // photo counts as read only once its own OCR succeeds.
         if (type == 1) { // 身份证正面
+            isIDCardZ = false;
             ShenfenIdentifyActivity.mActiveBitmapZ = bitmap1;
             mImgFront.setImageBitmap(bitmap1);
         } else if (type == 2) { // 背面
+            isIDCardF = false;
             ShenfenIdentifyActivity.mActiveBitmapF = bitmap1;
             mImgBack.setImageBitmap(bitmap1);
         }
@@ -145,12 +148,11 @@ public class ShenfenFragment extends BaseFragment {
         CDPDataApi.getInstance().callCardOcrGroupApi(bitmap1, new CallBackListener() {
             @Override
             public void onSuccess(String s) {
-                Log.d("hyq", s.toString());
                 dismissLoading();
                 if (type == 1) {
                     ShenfenIdentifyActivity.dataZ = GsonUtils.getInstance().fromJson(s, IdCardOcrModel.class);
-                    // A non-"10000" code shows the server message and leaves isIDCardZ at its
-                    // previous value. A null code or data throws inside the callback.
+                    // A non-"10000" code shows the server message and leaves isIDCardZ unset. A
+                    // null code or data throws inside the callback.
                     if (ShenfenIdentifyActivity.dataZ.code.equals("10000")) {
                         // A front-side result without a birthday is treated as the wrong side
                         // having been photographed, and the placeholder image is restored.
@@ -200,6 +202,7 @@ public class ShenfenFragment extends BaseFragment {
             public void onFailure(String s) {
                 dismissLoading();
                 Log.e("hyq", s.toString());
+                showToast(s);
             }
         });
     }

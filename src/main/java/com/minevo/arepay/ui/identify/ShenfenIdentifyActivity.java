@@ -148,9 +148,10 @@ public class ShenfenIdentifyActivity extends BaseActivity {
                 try {
                     ResponseResult result = GsonUtil.GsonToBean(data, ResponseResult.class);
                     String status = result.getStatus();
-                    result.getMsg();
-                    // Only status "00" counts as success. Any other status, or an exception while
-                    // parsing or updating, leaves the user on this screen with no message.
+                    String msg = result.getMsg();
+                    // Only status "00" counts as success. Any other status shows the server's
+                    // message; an exception while parsing or updating leaves the user on this
+                    // screen with no message.
                     if (status.equals("00")) {
                         // The cached login data is patched locally so later reads see authstatus
                         // "1" and the verified name and number without fetching the profile again.
@@ -163,6 +164,8 @@ public class ShenfenIdentifyActivity extends BaseActivity {
                         SPHelper.setLoginData(loginData);
                         personDataFragment.setProgressComplete();
                         showIdentifySuccessDialog();
+                    } else {
+                        showToast(msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -131,6 +133,7 @@ public class IdentifyTest extends ScreenHost {
         assertEquals("张三", text(a, R.id.idcard_name));
         assertEquals("110105194912310011", text(a, R.id.idcard_card_num));
         assertEquals("2010.01.01-2030.01.01", text(a, R.id.idcard_card_date));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("110105194912310011"))); // the card's data stays out of the log
     }
 
     @Test
@@ -245,6 +248,7 @@ public class IdentifyTest extends ScreenHost {
         assertEquals("科技园北路9号", BaseActivity.merchantDataResponse.getData().getContactaddress());
         assertEquals(TimeUtil.getStringDateShort(), BaseActivity.merchantDataResponse.getData().getBusinesslicensenddate());
         assertEquals("5411", BaseActivity.merchantDataResponse.getData().getMcccode());
+        assertEquals("深圳市", BaseActivity.merchantDataResponse.getData().getCityname()); // the kept area keeps its city name
     }
 
     /** The names the picker dialog lists. */
@@ -279,6 +283,21 @@ public class IdentifyTest extends ScreenHost {
         assertEquals("330212", BaseActivity.merchantDataResponse.getData().getCountyid());
         assertEquals("330200", BaseActivity.merchantDataResponse.getData().getCityid());
         assertEquals("宁波市", BaseActivity.merchantDataResponse.getData().getCityname());
+    }
+
+    @Test
+    public void failedCityLoadListsNoCitiesOfTheProvincePickedBefore() {
+        merState("13800138000");
+        IdentifyMerchantActivity form = step(IdentifyMerchantActivity.class);
+        click(form, R.id.ll_choose_area);
+        Dialog d = dialog(DialogChooseArea.class);
+        pick(d, "浙江省");
+        waitFor(() -> names(d).contains("宁波市"));
+        views(d.getWindow().getDecorView(), TabLayout.class).get(0).getTabAt(0).select();
+        offline();
+        pick(d, "广东省");
+        settle(0);
+        assertEquals("[]", names(d));
     }
 
     @Test
@@ -352,7 +371,21 @@ public class IdentifyTest extends ScreenHost {
         click(settle, R.id.tvConfirm);
         assertEquals(UploadMerImageActivity.class.getName(), next(settle).getComponent().getClassName());
         assertEquals("105440303001", BaseActivity.merchantDataResponse.getData().getBranchbanknumber());
+        assertEquals("建设银行深圳市罗湖区支行", BaseActivity.merchantDataResponse.getData().getBranchbankname());
         assertEquals("6217000010001234567", BaseActivity.merchantDataResponse.getData().getSettlementbankaccount());
+    }
+
+    @Test
+    public void branchPickedBeforeLeavingByBackKeepsItsNumber() {
+        merState("13800138000");
+        SettleCardActivity settle = step(SettleCardActivity.class);
+        click(settle, R.id.ll_settle_branch);
+        search(settle, 0, null);
+        click(settle, R.id.tvBackStep);
+        SettleCardActivity again = step(SettleCardActivity.class);
+        assertEquals("工商银行深圳市罗湖区支行", text(again, R.id.tvSettleBranch));
+        click(again, R.id.tvConfirm);
+        assertEquals("102440303001", BaseActivity.merchantDataResponse.getData().getBranchbanknumber());
     }
 
     @Test
@@ -455,6 +488,9 @@ public class IdentifyTest extends ScreenHost {
         assertEquals("[工商银行深圳市罗湖区支行]", filter(search, "luohuqu")); // 6 and more: full spelling
         assertEquals("[工商银行深圳市南山区支行]", filter(search, "南山")); // Chinese text
         assertEquals("[]", filter(search, "x"));
+        assertEquals("[]", filter(search, "n(")); // regex characters are plain text, in each kind of query
+        assertEquals("[]", filter(search, "luohu("));
+        assertEquals("[]", filter(search, "("));
         assertEquals("[工商银行深圳市罗湖区支行, 工商银行深圳市南山区支行]", filter(search, ""));
     }
 

@@ -133,9 +133,10 @@ public class DialogChooseArea extends BaseDialog {
                             if (tabLayout.getTabCount()==2){
                                 tabLayout.removeTabAt(1);
                             }
-                            // Selecting the new tab fires onTabSelected, which refills the visible
-                            // list from citysInfoBeans, still holding the previous province's
-                            // cities, until getCityData replaces it.
+                            // The previous province's cities are dropped first, so the new tab
+                            // (its onTabSelected refills the visible list from citysInfoBeans)
+                            // stays empty until getCityData fills it, also when that load fails.
+                            citysInfoBeans.clear();
                             tabLayout.addTab(tabLayout.newTab().setText("选择市"),true);
                             currantType =1;
                             // Marks the chosen row by name, not by position, so several rows
@@ -161,6 +162,7 @@ public class DialogChooseArea extends BaseDialog {
                             if (tabLayout.getTabCount()==3){
                                 tabLayout.removeTabAt(2);
                             }
+                            countyInfoBeans.clear();
                             tabLayout.addTab(tabLayout.newTab().setText("选择县"),true);
                             currantType =2;
                             for (ProviceResponse.DataBean.AreaInfoBean areaName : citysInfoBeans) {

@@ -127,6 +127,7 @@ public class DialogChooseMcc extends BaseDialog {
 
                         case 0:
                             Objects.requireNonNull(tabLayout.getTabAt(currantType)).setText(mcctypeinfoBeans.get(index).getMcctypename());
+                            mccinfoBeans.clear();
                             if (tabLayout.getTabCount()==1) {
                                 tabLayout.addTab(tabLayout.newTab().setText("请选择"), true);
                             }else {
@@ -178,7 +179,7 @@ public class DialogChooseMcc extends BaseDialog {
         param.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         showLoading("加载中", App.getCurActivity());
         HttpUtils.getInstance().method("GetMccType").params(param)
-                .executePost("http://api.merchant.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.merchant.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onException(Throwable e) {
@@ -219,7 +220,7 @@ public class DialogChooseMcc extends BaseDialog {
         param.add("mcctypecode", String.valueOf(data));
         showLoading("加载中", App.getCurActivity());
         HttpUtils.getInstance().method("GetMccInfo").params(param)
-                .executePost("http://api.merchant.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.merchant.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {
                     @Override
                     public void onException(Throwable e) {
                         super.onException(e);
@@ -240,8 +241,10 @@ public class DialogChooseMcc extends BaseDialog {
                                 infoBean.setMcccode(bean.getMcccode());
                                 mccinfoBeans.add(infoBean);
                             }
-                            defaultInfoBeans.clear();
-                            defaultInfoBeans.addAll(mccinfoBeans);
+                            if (tabLayout.getSelectedTabPosition() == 1) {
+                                defaultInfoBeans.clear();
+                                defaultInfoBeans.addAll(mccinfoBeans);
+                            }
                             mccChooseAdapter.notifyDataSetChanged();
                             if (defaultInfoBeans.size() == 0) {
                                 showEmpty();

@@ -164,6 +164,7 @@ public class IdentifyMerchantActivity extends BaseActivity {
         String countyid = this.countyNameId;
         String cityid = this.cityNameId;
         String provinceid = this.proviceNameId;
+        String cityname = this.cityName;
         String areaContext = tvArea.getText().toString();
         if (TextUtils.isEmpty(areaContext)) {
             showToast("请选择省市区县");
@@ -174,6 +175,7 @@ public class IdentifyMerchantActivity extends BaseActivity {
                 countyid = merchantDataResponse.getData().getCountyid();
                 cityid = merchantDataResponse.getData().getCityid();
                 provinceid = merchantDataResponse.getData().getProvinceid();
+                cityname = merchantDataResponse.getData().getCityname();
             }
         }
 
@@ -203,9 +205,7 @@ public class IdentifyMerchantActivity extends BaseActivity {
         merchantDataResponse.getData().setBusinesslicensnumber(businesslicensnumber);
         merchantDataResponse.getData().setBusinesslicensbegindate(businesslicensbegindate);
         merchantDataResponse.getData().setBusinesslicensenddate(businesslicensenddate);
-        // cityName is set only by the area dialog. If the saved area was kept, this writes an
-        // empty string over the stored city name.
-        merchantDataResponse.getData().setCityname(cityName);
+        merchantDataResponse.getData().setCityname(cityname);
         startActivity(new Intent(this, LegalnameActivity.class));
     }
 

@@ -158,15 +158,14 @@ public class SearchBankActivity extends BaseActivity {
                         }
                     } else if (hanyu.length() < 6) {
                         String spell = Cn2Spell.getPinYinHeadChar(bean.getBranchbankname());
-                        // The query is compiled as a regex, so characters such as "(" or "*" throw
-                        // PatternSyntaxException here, outside any try.
-                        Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE);
+                        // The query is matched as plain text, so "(" or "*" is no regex syntax.
+                        Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                         Matcher schoolMacher = dd.matcher(spell);
                         if (schoolMacher.find()) {
                             beansTemp.add(bean);
                         }
                     } else {
-                        Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE);
+                        Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                         String pinFullName = Cn2Spell.getSelling(bean.getBranchbankname());
                         Matcher schoolMacher = dd.matcher(pinFullName);
                         if (schoolMacher.find()) {
@@ -215,11 +214,11 @@ public class SearchBankActivity extends BaseActivity {
         if (TextUtils.isEmpty(arp.getBranchbankname())) return false;
         boolean result = false;
         if (hanyu.length() < 6) {
-            // Regex or null errors on the first-letter check are swallowed and fall through to the
-            // full-spelling check, which has no such guard.
+            // The query is plain text in both checks; a null error on the first-letter check is
+            // swallowed and falls through to the full-spelling check.
             try {
                 String firstLetter = arp.getFirstLetter();
-                Pattern patternFirst = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE);
+                Pattern patternFirst = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                 Matcher schoolMacherFirst = patternFirst.matcher(firstLetter);
                 result = schoolMacherFirst.find();
             } catch (Exception e) {
@@ -229,7 +228,7 @@ public class SearchBankActivity extends BaseActivity {
         if (!result) {
             ChineseSpelling chineseSpelling = ChineseSpelling.getInstance();
             chineseSpelling.setResource(arp.getBranchbankname());
-            Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE);
+            Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
             String pinFullName = chineseSpelling.getSpelling();
             Matcher schoolMacher = dd.matcher(pinFullName);
             result = schoolMacher.find();

@@ -73,8 +73,10 @@ public class SettleCardActivity extends BaseActivity {
 
     private void setUpData() {
         merchantDataResponse.getData().setBankname(tvSettleBank.getText().toString().trim());
-        // Only the branch name is saved here; the branch number is written only by upMerChantData.
         merchantDataResponse.getData().setBranchbankname(tvSettleBranch.getText().toString().trim());
+        // The number of a branch picked here goes with its name; without a pick the stored one stays.
+        if (!TextUtils.isEmpty(bankCode))
+            merchantDataResponse.getData().setBranchbanknumber(bankCode);
         merchantDataResponse.getData().setSettlementbankaccount(rtSettleCardNum.getText().toString().trim());
         merchantDataResponse.getData().setSettlementaccountname(rtSettleName.getText().toString().trim());
     }
@@ -140,9 +142,9 @@ public class SettleCardActivity extends BaseActivity {
             showToast("请输入结算账户名");
             return;
         }
-        // Fields are written only after every check passes; a failed check changes nothing. The
-        // branch name is not written on this path.
+        // Fields are written only after every check passes; a failed check changes nothing.
         merchantDataResponse.getData().setBankname(settleBank);
+        merchantDataResponse.getData().setBranchbankname(settleBranch);
         merchantDataResponse.getData().setBranchbanknumber(branchCode);
         merchantDataResponse.getData().setSettlementbankaccount(settleCardNum);
         merchantDataResponse.getData().setSettlementaccountname(settleName);
