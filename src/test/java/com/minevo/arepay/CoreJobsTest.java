@@ -209,6 +209,15 @@ public class CoreJobsTest extends AppHost {
         assertEquals("请将身份证正面放入框中", take.getStringExtra("note"));
     }
 
+    /** A granted call-phone permission reports as itself, not as the accounts one. */
+    @Test
+    public void grantedCallPhoneIsNotTakenForAccounts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShenfenIdentifyActivity id = Robolectric.buildActivity(ShenfenIdentifyActivity.class).setup().get();
+        assertTrue(id.callPhone());
+        assertFalse(id.getAccounts());
+    }
+
     public static class Photos {
         public final List<PhotoEvent> got = new ArrayList<>();
 

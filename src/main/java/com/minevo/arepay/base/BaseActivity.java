@@ -599,20 +599,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onPermissionGranted(int requestCode) {
-            // The callback codes do not match the request methods for codes 1 and 3: request 1
-            // (getAccounts) sets callPhone, and request 3 (callPhone) sets getAccounts.
             switch (requestCode) {
                 case 0:
                     recordAudio = true;
                     break;
                 case 1:
-                    callPhone = true;
+                    getAccounts = true;
                     break;
                 case 2:
                     readPhoneState = true;
                     break;
                 case 3:
-                    getAccounts = true;
+                    callPhone = true;
                     break;
                 case 4:
                     showCamera = true;

@@ -79,8 +79,8 @@ public class HttpUtils {
 
     /**
      * Returns the singleton rather than this, so chained calls keep working on the shared
-     * instance. The activity is read later when deciding between a dialog and a toast for status
-     * "01".
+     * instance. Each execute call keeps the activity for deciding between a dialog and a toast
+     * for status "01".
      */
     public HttpUtils setActivity(Activity activity){
         this.activity = activity;
@@ -280,11 +280,13 @@ public class HttpUtils {
 
         try {
             Request.Builder builder = new Request.Builder();
-            // The base URL already ends with "action=" plus method, and each parameter is appended
-            // directly after it. With method "Login" and one parameter a=1 the log reads
-            // "...action=Loginа=1&", and the trailing "&" is cut off when building the URL.
+            // The base URL ends with "action=" plus method; with parameters an "&" follows it and
+            // each parameter is appended after that. With method "Login" and one parameter a=1 the
+            // log reads "...action=Login&a=1&", and the trailing "&" is cut off when building the
+            // URL.
             StringBuilder log = new StringBuilder("https://api.pay.example/Api/Member.ashx?action=" + method );
             if(params!=null){
+                log.append("&");
                 ArrayList<ParamKV> paramKVs = this.params.getParams();
                 for (ParamKV paramKV : paramKVs) {
                     log.append(paramKV.getKey());
@@ -292,9 +294,8 @@ public class HttpUtils {
                     log.append(paramKV.getValue());
                     log.append("&");
                 }
-                // substring drops only the last character. With a non-null but empty RequestParam
-                // nothing was appended, so the final character of method is removed instead of an
-                // "&".
+                // substring drops only the last character, an "&" (with an empty RequestParam, the
+                // one after method).
                 builder.get().url(log.substring(0, log.length() - 1));
             }else {
                 builder.get().url(log.toString());
@@ -326,8 +327,11 @@ public class HttpUtils {
      */
     public synchronized void executePost(String url,final HttpListener listener) {
         // commonlistener keeps only the most recent listener, so with overlapping requests it
-        // refers to whichever executePost ran last.
+        // refers to whichever executePost ran last. The method and activity are kept per request
+        // for the status "01" handling below.
         commonlistener = listener;
+        final String method = this.method;
+        final Activity activity = this.activity;
 
         Request request = buildPostRequest(url,new HttpListener() {
             @Override
@@ -418,6 +422,8 @@ public class HttpUtils {
      */
     public synchronized void executePost(final HttpListener listener) {
         commonlistener = listener;
+        final String method = this.method;
+        final Activity activity = this.activity;
 
         Request request = buildPostRequest(new HttpListener() {
             @Override

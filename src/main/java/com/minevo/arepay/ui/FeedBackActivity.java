@@ -101,12 +101,13 @@ public class FeedBackActivity extends BaseActivity {
                 super.onHttpSuccess(bodyString);
                 try {
                     // Dismissed before parsing, so a malformed body still clears the loading
-                    // indicator; the error is only printed.
+                    // indicator; it then shows the request as failed.
                     dismissLoading();
                     ResponseResult result = GsonUtil.GsonToBean(bodyString, ResponseResult.class);
                     showCommonDialog(result.getMsg(), FeedBackActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("请求失败");
                 }
 
             }

@@ -217,9 +217,12 @@ public class MineFragment extends BaseFragment {
             startActivity(new Intent(getActivity(), SettingsActivity.class));
             return;
         }
+        // Until the member status is stored (it comes with login and the home tab's resume), a tap
+        // does nothing.
+        if (SPHelper.getMerstatusData() == null) return;
         // An unauthenticated merchant is shown a confirm dialog instead of any other screen. This
         // assumes the host activity is HomeTabActivity.
-        if ("0".equals(Objects.requireNonNull(SPHelper.getMerstatusData()).getData().getAuthstatus())) {
+        if ("0".equals(SPHelper.getMerstatusData().getData().getAuthstatus())) {
             ((HomeTabActivity)Objects.requireNonNull(getActivity())).showConfirmIdentifyDialog();
             return;
         }

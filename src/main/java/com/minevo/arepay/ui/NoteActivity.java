@@ -77,8 +77,8 @@ public class NoteActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 CURRENTMODE = LOADMORE;
-                // The page is advanced before the request; an empty reply steps it back so the
-                // next load more asks for the same page again.
+                // The page is advanced before the request; an empty or failed reply steps it back
+                // so the next load more asks for the same page again.
                 startpage++;
                 getGetInformAffiche(msgType);
             }
@@ -138,6 +138,9 @@ public class NoteActivity extends BaseActivity {
             public void onException(Throwable throwable) {
                 super.onException(throwable);
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1) {
+                    startpage--;
+                }
             }
 
             @Override
@@ -176,9 +179,14 @@ public class NoteActivity extends BaseActivity {
                         } else {
                             showHasData();
                         }
+                    } else if (CURRENTMODE == LOADMORE && startpage > 1) {
+                        startpage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (CURRENTMODE == LOADMORE && startpage > 1) {
+                        startpage--;
+                    }
                 }
             }
         });

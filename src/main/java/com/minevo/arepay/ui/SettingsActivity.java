@@ -128,13 +128,20 @@ public class SettingsActivity extends BaseActivity {
         showLoading("正在退出", this);
         HttpUtils.getInstance().method("LoginOut").params(param).executePost(new HttpUtils.HttpListener() {
             @Override
+            public void onException(Throwable throwable) {
+                super.onException(throwable);
+                dismissLoading();
+            }
+
+            @Override
             public void onHttpSuccess(String res) {
                 super.onHttpSuccess(res);
                 try {
+                    String status = GsonUtil.GsonToBean(res, ResponseResult.class).getStatus();
                     // The reply is handled 500 ms later, so the "正在退出" indicator stays visible for
                     // at least that long.
                     llLogout.postDelayed(() -> {
-                        if ("00".equals(GsonUtil.GsonToBean(res, ResponseResult.class).getStatus())) {
+                        if ("00".equals(status)) {
                             showLoading("退出成功", SettingsActivity.this);
                             // Login data is cleared and push stopped before moving to login, so
                             // the next screen sees no session.

@@ -142,16 +142,21 @@ public class MProgressWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // This flag is only set here and by onReceivedHttpError; a later title that looks
-            // valid clears it, and it is reported in onPageFinished.
-            loadError = true;
+            // This flag is only set here and by onReceivedHttpError, and only for the page itself,
+            // not for its images or other parts; a later title that looks valid clears it, and it
+            // is reported in onPageFinished.
+            if (request.isForMainFrame()) {
+                loadError = true;
+            }
 
         }
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            loadError = true;
+            if (request.isForMainFrame()) {
+                loadError = true;
+            }
 
         }
 

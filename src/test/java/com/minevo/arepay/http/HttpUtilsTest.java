@@ -118,6 +118,17 @@ public class HttpUtilsTest extends AppHost {
     }
 
     @Test
+    public void getCarriesItsParametersAfterTheAction() throws Exception {
+        List<String> uris = new CopyOnWriteArrayList<>();
+        fake = new Fake(uri -> uris.add(uri) ? "{\"status\":\"00\",\"msg\":\"\"}" : "").use();
+        HttpUtils.RequestParam p = new HttpUtils.RequestParam();
+        p.add("memberid", "10001");
+        HttpUtils.getInstance().method("GetGuide").params(p).executeGet(new HttpUtils.HttpListener());
+        waitFor(() -> !uris.isEmpty());
+        assertTrue(uris.get(0), uris.get(0).startsWith("/Api/Member.ashx?action=GetGuide&memberid=10001&usercode=100001&timeSpan="));
+    }
+
+    @Test
     public void replyThatIsNotJsonFailsTheCall() throws Exception {
         fake = new Fake(uri -> "<html>502 Bad Gateway</html>").use();
         Activity login = loginScreen("13800138000", "123456");

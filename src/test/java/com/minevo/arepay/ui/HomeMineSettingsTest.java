@@ -24,7 +24,9 @@ import com.minevo.arepay.customwebview.KeFuWebviewActivity;
 import com.minevo.arepay.dialog.CancleUserDialog;
 import com.minevo.arepay.dialog.CommonConfirmDialog;
 import com.minevo.arepay.dialog.ConfirmIdentifyDialog;
+import com.minevo.arepay.dialog.CustomProgressDialog;
 import com.minevo.arepay.dialog.TipDialog;
+import com.minevo.arepay.http.HttpUtilsTest;
 import com.minevo.arepay.ui.bindcard.CardListActivity;
 import com.minevo.arepay.ui.identify.ShenfenIdentifyActivity;
 import com.minevo.arepay.ui.identify.merchant.MerStateActivity;
@@ -332,6 +334,17 @@ public class HomeMineSettingsTest extends AppHost {
         assertEquals("https://kefu.easemob.com/webim/im.html?tenantId=YOUR_TENANT_ID", kefu.getStringExtra("urlKey"));
     }
 
+    @Test
+    public void mineEntryWaitsForTheMemberStatus() {
+        login();
+        HomeTabActivity home = home();
+        click(home, R.id.tvTabMine);
+        settle(0);
+        SPHelper.setMerstatusData(null);
+        tap(home, R.id.llPersonal);
+        assertNull(next(home));
+    }
+
     // ---- messages, personal data ----
 
     @Test
@@ -439,6 +452,25 @@ public class HomeMineSettingsTest extends AppHost {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, i).setup().get();
         settle(500);
         assertEquals(LoginActivity.class.getName(), nextClass(home));
+    }
+
+    /** A logout that fails, after a visit to another screen, or that gets an empty reply closes the spinner and keeps the session. */
+    @Test
+    public void logoutThatFailsOrGetsNoReplyKeepsTheSession() throws Exception {
+        login();
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Robolectric.buildActivity(ChangePassWordActivity.class).setup().get().finish();
+        offline();
+        click(a, R.id.llLogout);
+        settle(700);
+        assertNull(HttpUtilsTest.shown(CustomProgressDialog.class));
+        HttpUtilsTest.Fake empty = new HttpUtilsTest.Fake(uri -> "").use();
+        click(a, R.id.llLogout);
+        settle(700);
+        empty.http.stop(0);
+        assertNull(HttpUtilsTest.shown(CustomProgressDialog.class));
+        assertNotNull(SPHelper.getLoginData());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.minevo.arepay.config.Constant;
 import com.minevo.arepay.dialog.CommonConfirmDialog;
 import com.minevo.arepay.dialog.PayPassWordDailog;
 import com.minevo.arepay.dialog.TipDialog;
+import com.minevo.arepay.http.HttpUtilsTest;
 import com.minevo.arepay.ui.bindcard.CardListActivity;
 import com.minevo.arepay.ui.fancehelp.FinanceActivity;
 import com.minevo.arepay.ui.lowerlevel.LowerLevelListActivity;
@@ -328,6 +329,29 @@ public class ShareVipReferralTest extends ScreenHost {
 
         type(friends, R.id.tvQuerycondition, "赵");
         waitFor(() -> text(friends, R.id.tvLowerAccount).equals("我的下级共计0人"));
+    }
+
+    /** A member without a name shows the auth status and is the one dialed; a refused reply keeps the rows. */
+    @Test
+    public void referralRowsOfANamelessMemberAndARefusedReply() throws Exception {
+        login();
+        String list = "{\"status\":\"00\",\"msg\":\"\",\"data\":{\"sumchildmembercount\":\"1\",\"memberlist\":[{%s\"mobilenumber\":\"%s\"}]}}";
+        String[] replies = {String.format(list, "\"membername\":\"甲\",", "13500000001"),
+                String.format(list, "\"authstatus\":\"未认证\",", "13500000002"), "{\"status\":\"01\",\"msg\":\"暂不能查询\"}"};
+        int[] n = {0};
+        HttpUtilsTest.Fake fake = new HttpUtilsTest.Fake(uri -> replies[Math.min(n[0]++, 2)]).use();
+        LowerLevelListActivity friends = Robolectric.buildActivity(LowerLevelListActivity.class).setup().get();
+        RecyclerView rv = list(friends.findViewById(R.id.rvLowerLevel));
+        waitFor(() -> rv.getChildCount() == 1);
+        type(friends, R.id.tvQuerycondition, "1");
+        waitFor(() -> fake.bodies.size() == 2);
+        assertEquals("[未认证]", rows(rv, R.id.tvUserName).toString());
+        rv.getChildAt(0).findViewById(R.id.llCallTel).performClick();
+        assertTrue(shown(dialog()).contains("确认拨打：13500000002"));
+        type(friends, R.id.tvQuerycondition, "2");
+        waitFor(() -> "暂不能查询".equals(lastToast()));
+        fake.http.stop(0);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     @Test

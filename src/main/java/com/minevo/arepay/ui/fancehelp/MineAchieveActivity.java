@@ -86,8 +86,8 @@ public class MineAchieveActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 CURRENTMODE = LOADMORE;
-                // The page number moves ahead before the response. An empty page moves it back, so
-                // the next pull asks for the same page again; a failed request does not.
+                // The page number moves ahead before the response. An empty page or a failed
+                // request moves it back, so the next pull asks for the same page again.
                 startpage++;
                 getMyPerformance();
             }
@@ -122,6 +122,9 @@ public class MineAchieveActivity extends BaseActivity {
                     public void onException(Throwable throwable) {
                         super.onException(throwable);
                         closeRefreshOrLoadMOre();
+                        if (CURRENTMODE == LOADMORE && startpage > 1) {
+                            startpage--;
+                        }
                     }
 
                     @Override
@@ -165,6 +168,8 @@ public class MineAchieveActivity extends BaseActivity {
                                 }
 
 
+                            } else if (CURRENTMODE == LOADMORE && startpage > 1) {
+                                startpage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -112,8 +112,8 @@ public class MyPartnerActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 CURRENTMODE = LOADMORE;
-                // Moved forward before the request; the handler steps it back when the page comes
-                // back empty.
+                // Moved forward before the request; the handlers step it back when the page comes
+                // back empty or the request fails.
                 startpage++;
                 getMyPartners(memberlevelid);
             }
@@ -179,10 +179,10 @@ public class MyPartnerActivity extends BaseActivity {
                         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                                // Cleared right away so the old level's rows go when
-                                // notifyDataSetChanged runs, and a REFRESH reply clears the list
-                                // again anyway.
+                                // Cleared right away so the old level's rows go at once, and a
+                                // REFRESH reply clears the list again anyway.
                                 nameInfoBeans.clear();
+                                partnersAdapter.notifyDataSetChanged();
                                 CURRENTMODE = REFRESH;
                                 startpage = 1;
                                 switch (checkedId) {
@@ -251,9 +251,11 @@ public class MyPartnerActivity extends BaseActivity {
             @Override
             public void onException(Throwable ex) {
                 super.onException(ex);
-                // Network failure only stops the spinner; startpage stays where it was, even after
-                // a load-more.
+                // Network failure stops the spinner and steps a load-more's page back, so the next
+                // load-more asks for the same page again.
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1)
+                    startpage--;
             }
 
             @Override

@@ -79,9 +79,10 @@ public class PaybackMoneyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to this screen reloads in REFRESH mode without resetting startpage. The
-        // response therefore replaces the list with only the current page.
+        // Every return to this screen reloads page 1 in REFRESH mode, so the response replaces
+        // the list.
         CURRENTMODE = REFRESH;
+        startpage = 1;
         getPayBackList(month);
     }
 
@@ -102,8 +103,10 @@ public class PaybackMoneyActivity extends BaseActivity {
                 tvDate.setText(s);
                 month = date[0] + "-" + (date[1] > 9 ? date[1] : "0" + date[1]);
                 // Clears the old month's rows first, because a LOADMORE-mode response appends
-                // instead of clearing. startpage is kept as it is.
+                // instead of clearing, and starts the new month at page 1.
                 dataBeanList.clear();
+                payBackAdapter.notifyDataSetChanged();
+                startpage = 1;
                 getPayBackList(month);
             }
         });
@@ -124,8 +127,8 @@ public class PaybackMoneyActivity extends BaseActivity {
             getPayBackList(month);
         }, () -> {
             CURRENTMODE = LOADMORE;
-            // The page is advanced before the request. If the page comes back empty, onHttpSuccess
-            // rolls it back.
+            // The page is advanced before the request. If the page comes back empty or the request
+            // fails, the listener rolls it back.
             startpage += 1;
             getPayBackList(month);
         });
@@ -193,6 +196,9 @@ public class PaybackMoneyActivity extends BaseActivity {
             public void onException(Throwable t) {
                 super.onException(t);
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1) {
+                    --startpage;
+                }
             }
 
             @Override
@@ -202,7 +208,8 @@ public class PaybackMoneyActivity extends BaseActivity {
                 try {
                     PayBackResponse response = GsonUtil.GsonToBean(result, PayBackResponse.class);
                     // Any status other than "00" leaves the list and the empty/data view
-                    // unchanged. The spinner is already closed above.
+                    // unchanged and steps a load-more's page back. The spinner is already closed
+                    // above.
                     if ("00".equals(response.getStatus())) {
                         List<PayBackResponse.DataBean> tempBeanList = response.getData();
                         switch (CURRENTMODE) {
@@ -230,6 +237,8 @@ public class PaybackMoneyActivity extends BaseActivity {
                         } else {
                             showEmpty();
                         }
+                    } else if (CURRENTMODE == LOADMORE && startpage > 1) {
+                        --startpage;
                     }
 
                 } catch (Exception e) {

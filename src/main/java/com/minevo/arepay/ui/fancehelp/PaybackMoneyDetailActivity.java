@@ -114,6 +114,12 @@ public class PaybackMoneyDetailActivity extends BaseActivity {
         showLoading("加载中", this);
         HttpUtils.getInstance().method("GetMemberRepayBagDetail").params(param).executePost(new HttpUtils.HttpListener() {
             @Override
+            public void onException(Throwable throwable) {
+                super.onException(throwable);
+                dismissLoading();
+            }
+
+            @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);
                 dismissLoading();

@@ -125,7 +125,8 @@ public class RewardProfitListActivity extends BaseActivity {
                     public void onLoadMore() {
                         CURRENTMODE = LOADMORE;
                         // The page is advanced before the request; when the page comes back empty
-                        // it is stepped back, so the next scroll asks for the same page again.
+                        // or the request fails it is stepped back, so the next scroll asks for the
+                        // same page again.
                         startpage++;
                         getMemberWalletDetail(month, detailType);
                     }
@@ -162,6 +163,7 @@ public class RewardProfitListActivity extends BaseActivity {
                 // The list is cleared here rather than in the response, because CURRENTMODE may
                 // still say LOADMORE or 0, and neither of those clears on success.
                 dataBeanList.clear();
+                rewardListAdapter.notifyDataSetChanged();
                 startpage = 1;
                 getMemberWalletDetail(month, detailType);
             }
@@ -203,9 +205,12 @@ public class RewardProfitListActivity extends BaseActivity {
             @Override
             public void onException(Throwable e) {
                 super.onException(e);
-                // On failure only the spinner stops; startpage stays advanced if this was a
-                // load-more.
+                // On failure the spinner stops and a load-more's page steps back, so the next
+                // scroll asks for the same page again.
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1) {
+                    startpage--;
+                }
             }
 
             @Override

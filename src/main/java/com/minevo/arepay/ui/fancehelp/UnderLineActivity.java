@@ -183,6 +183,9 @@ public class UnderLineActivity extends BaseActivity {
             public void onException(Throwable e) {
                 super.onException(e);
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1) {
+                    startpage--;
+                }
             }
 
             @Override
@@ -217,6 +220,9 @@ public class UnderLineActivity extends BaseActivity {
                         } else {
                             showEmpty();
                         }
+                    } else if (CURRENTMODE == LOADMORE && startpage > 1) {
+                        // A refused load-more steps back too, so the next scroll asks for it again.
+                        startpage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

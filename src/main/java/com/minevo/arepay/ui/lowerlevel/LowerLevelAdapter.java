@@ -1,5 +1,6 @@
 package com.minevo.arepay.ui.lowerlevel;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +45,8 @@ public class LowerLevelAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
         }
         try {
             LowerLevelViewHolder holder1 = (LowerLevelViewHolder) holder;
-            // When the member name is empty, the row shows the auth status in its place. A null
-            // name throws here and is caught below, leaving the row partly bound.
-            holder1.tvUserName.setText(data.getMembername().equals("") ? data.getAuthstatus() : data.getMembername());
+            // When the member name is empty or missing, the row shows the auth status in its place.
+            holder1.tvUserName.setText(TextUtils.isEmpty(data.getMembername()) ? data.getAuthstatus() : data.getMembername());
             holder1.tvUserTel.setText(Constant.getMerPhone(data.getMobilenumber()));
             holder1.tvUserStatus.setText(data.getMemberlevelname());
             holder1.tvJoinTime.setText(String.format("加入时间：%s", data.getJointime()));

@@ -174,9 +174,11 @@ public class LowerLevelListActivity extends BaseActivity {
                 try {
                     LowerLevelResponse lowerLevelResponse = GsonUtil.GsonToBean(result, LowerLevelResponse.class);
                     // Clears and refills the same list instance the adapter holds, so the adapter
-                    // sees the new rows without being rebuilt.
+                    // sees the new rows without being rebuilt. The new rows are read first, so a
+                    // reply without them throws before the list is touched.
+                    List<LowerLevelResponse.DataBean.MemberlistBean> memberlist = new ArrayList<>(lowerLevelResponse.getData().getMemberlist());
                     memberlistBeans.clear();
-                    memberlistBeans.addAll(lowerLevelResponse.getData().getMemberlist());
+                    memberlistBeans.addAll(memberlist);
                     lowerLevelAdapter.notifyDataSetChanged();
                     if (memberlistBeans.size() == 0) {
                         showEmpty();

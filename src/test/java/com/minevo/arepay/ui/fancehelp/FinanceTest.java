@@ -26,6 +26,8 @@ import com.weigan.loopview.LoopView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +35,9 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.minevo.arepay.ui.mall.MallTest.clickRow;
 import static com.minevo.arepay.ui.mall.MallTest.find;
@@ -171,6 +175,15 @@ public class FinanceTest extends AppHost {
     }
 
     @Test
+    public void commissionPageThatFailsComesWithTheNextLoadMore() {
+        login();
+        copies("rewards", 0, "incomeperson", 10);
+        RewardProfitListActivity a = open(RewardProfitListActivity.class, new Intent().putExtra("detailType", "1"));
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        loadMoreFailsThenWorks(a);
+    }
+
+    @Test
     public void offlineRewardsListAndWithdrawOnlyOnce() {
         login();
         UnderLineActivity a = open(UnderLineActivity.class, new Intent());
@@ -191,6 +204,15 @@ public class FinanceTest extends AppHost {
     }
 
     @Test
+    public void offlineRewardPageThatFailsComesWithTheNextLoadMore() {
+        login();
+        copies("offlineawards", 0, "memberwalletdetailid", 10);
+        UnderLineActivity a = open(UnderLineActivity.class, new Intent());
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        loadMoreFailsThenWorks(a);
+    }
+
+    @Test
     public void partnersFilteredByLevel() {
         login();
         MyPartnerActivity a = open(MyPartnerActivity.class, new Intent());
@@ -203,6 +225,18 @@ public class FinanceTest extends AppHost {
         waitFor(() -> "青铜会员:".equals(text(a, R.id.tvLevelName)));
         assertEquals("1个", text(a, R.id.tvMemberCount));
         assertEquals("王磊\n", screenText(list(a)));
+    }
+
+    /** Another level empties the list at once: when its request fails, no rows of the old level stay. */
+    @Test
+    public void partnerLevelThatFailsLeavesNoOldRows() {
+        login();
+        MyPartnerActivity a = open(MyPartnerActivity.class, new Intent());
+        waitFor(() -> "青铜会员".equals(text(a, R.id.radioQingtong)) && list(a).getChildCount() == 3);
+        offline();
+        a.radioQingtong.performClick();
+        settle(200);
+        assertEquals(0, list(a).getChildCount());
     }
 
     @Test
@@ -297,6 +331,15 @@ public class FinanceTest extends AppHost {
         assertNotNull(find(root(a), "暂无数据"));
     }
 
+    @Test
+    public void partnerPageThatFailsComesWithTheNextLoadMore() {
+        login();
+        copies("members", 1, "memberid", 10);
+        MyPartnerActivity a = open(MyPartnerActivity.class, new Intent());
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        loadMoreFailsThenWorks(a);
+    }
+
     /** The month picker reloads the list for that month only; a month with no income shows the empty view. */
     @Test
     public void rewardListFollowsThePickedMonth() {
@@ -331,7 +374,51 @@ public class FinanceTest extends AppHost {
         waitFor(() -> list(a).getVisibility() == View.VISIBLE && find(list(a), "1788.66元") != null);
     }
 
+    /** Repay bags come ten a page: a failed load-more asks for that page again; a return to the screen or a picked month starts at page one, leaving no old rows. */
+    @Test
+    public void repayBagPagesStartAgainAtPageOne() {
+        login();
+        copies("repaybags", 0, "memberrepaybagid", 14);
+        ActivityController<PaybackMoneyActivity> screen = Robolectric.buildActivity(PaybackMoneyActivity.class, new Intent()).setup();
+        PaybackMoneyActivity a = screen.get();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        loadMoreFailsThenWorks(a);
+        screen.pause().resume();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+
+        loadMoreFailsThenWorks(a);
+        LocalDate now = LocalDate.now();
+        pickMonth(a, R.id.ivChooseMonth, now.getYear(), now.getMonthValue());
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        offline();
+        pickMonth(a, R.id.ivChooseMonth, now.getYear(), now.getMonthValue());
+        assertEquals(0, list(a).getChildCount());
+    }
+
     // ---- helpers ----
+
+    /** Adds n copies of the stand-in's record at that index of the table, each with its own key. */
+    private void copies(String table, int index, String key, int n) {
+        List<Map<String, String>> rows = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "d"), table);
+        for (int i = 0; i < n; i++) {
+            Map<String, String> copy = new HashMap<>(rows.get(index));
+            copy.put(key, key + i);
+            rows.add(copy);
+        }
+    }
+
+    /** A load-more that fails on the network, then one that gets through: the page that failed comes. */
+    private void loadMoreFailsThenWorks(Activity a) {
+        settle(200);
+        offline();
+        list(a).scrollBy(0, 100000);
+        settle(200);
+        online();
+        list(a).scrollBy(0, -100);
+        list(a).scrollBy(0, 100000);
+        waitFor(() -> list(a).getAdapter().getItemCount() > 10 || "暂无更多数据".equals(lastToast()));
+        assertTrue(list(a).getAdapter().getItemCount() > 10);
+    }
 
     private static Intent bag(String repaytaskid, String memberrepaybagid) {
         return new Intent().putExtra("repaytaskid", repaytaskid).putExtra("memberrepaybagid", memberrepaybagid)
