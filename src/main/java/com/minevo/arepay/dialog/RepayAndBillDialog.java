@@ -133,8 +133,8 @@ public class RepayAndBillDialog extends BaseDialog {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
 
-        // getLoopData must run first because both wheel setups read mListData; if the bill day
-        // fails to parse, the repay wheel is never set up either.
+        // getLoopData must run first because both wheel setups read mListData; an out-of-range
+        // bill day throws before the repay wheel is set up.
         try {
             getLoopData();
             setBillLoop(bill_day);
@@ -162,21 +162,32 @@ public class RepayAndBillDialog extends BaseDialog {
     private void setBillLoop(String billDay) {
         mLoopViewBill.setItems(mListData);
         mLoopViewBill.setNotLoop();
-        // The day string must parse as an integer 1..31; "05" parses to 5 and selects index 4. A
-        // null, non-numeric or out-of-range day throws, and afterOnCreate catches and only logs
-        // it, leaving the wheel at its default.
-        mLoopViewBill.setInitPosition(Integer.parseInt(billDay) -1);
+        // "05" parses to 5 and selects index 4; a null, empty or non-numeric day selects "01". An
+        // out-of-range day throws, and afterOnCreate catches and only logs it.
+        mLoopViewBill.setInitPosition(dayIndex(billDay));
         // Rewriting the field from the list normalises the text, so "5" becomes "05" before any
         // callback receives it.
-        bill_day = mListData.get(Integer.parseInt(billDay) -1);
+        bill_day = mListData.get(dayIndex(billDay));
         mLoopViewBill.setTextSize(17);
     }
     private void setRepayLoop(String repayDay) {
         mLoopViewRepay.setItems(mListData);
         mLoopViewRepay.setNotLoop();
-        mLoopViewRepay.setInitPosition(Integer.parseInt(repayDay) -1);
-        repay_day = mListData.get(Integer.parseInt(repayDay) -1);
+        mLoopViewRepay.setInitPosition(dayIndex(repayDay));
+        repay_day = mListData.get(dayIndex(repayDay));
         mLoopViewRepay.setTextSize(17);
+    }
+
+    /**
+     * The wheel index of a day "1" to "31"; a day that is not a number (a card without one) stands
+     * on the first item.
+     */
+    private static int dayIndex(String day) {
+        try {
+            return Integer.parseInt(day) - 1;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

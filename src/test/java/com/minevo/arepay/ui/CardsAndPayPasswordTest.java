@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
 import com.minevo.arepay.R;
+import com.minevo.arepay.WebViewActivity;
 import com.minevo.arepay.config.Constant;
+import com.minevo.arepay.dialog.RepayAndBillDialog;
 import com.minevo.arepay.face.DataTreasure.event.PhotoEvent;
 import com.minevo.arepay.ui.bindcard.AddCreditCardActivity;
 import com.minevo.arepay.ui.bindcard.AddDebitCardActivity;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,6 +79,29 @@ public class CardsAndPayPasswordTest extends AppHost {
         assertBackToList(add);
         List<String> rows = rows(Robolectric.buildActivity(CardListActivity.class).setup().get(), 4);
         assertEquals("交通银行\n信用卡\n设为默认卡\n**** **** **** 1234\n解绑\n账单日:每月05日\n还款日:每月22日\n修改\n", rows.get(3));
+    }
+
+    /** A failed code request closes its loading dialog, also after a pay password was set from this screen. */
+    @Test
+    public void creditCodeRequestFails() {
+        login();
+        Activity add = Robolectric.buildActivity(AddCreditCardActivity.class, new Intent()
+                .putExtra("bank_card_no", "6222600012341234").putExtra("bank_card_name", "交通银行")).setup().get();
+        tap(add, R.id.tvConfirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.note_comfirm).performClick();
+        Robolectric.buildActivity(SetPayPasswordActivity.class, shadowOf(add).getNextStartedActivity()).setup().get().finish();
+        type(add, R.id.bankCardPhone, "13800138000");
+        type(add, R.id.tvSafeCode, "123");
+        tap(add, R.id.llVaDay);
+        pick(2027 - 1900, 2);
+        tap(add, R.id.llBillday);
+        pick(4);
+        tap(add, R.id.llRepday);
+        pick(21);
+        offline();
+        tap(add, R.id.tvGetIdentify);
+        settle(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -157,6 +183,35 @@ public class CardsAndPayPasswordTest extends AppHost {
         waitFor(() -> "解绑成功".equals(lastToast()));
         rows = rows(list, 2);
         assertTrue(rows.get(0).startsWith("建设银行\n信用卡\n默认账户"));
+    }
+
+    /** The default card's row offers nothing to tap, also on a row that showed another card before. */
+    @Test
+    public void defaultCardRowOffersNothing() {
+        login();
+        Activity list = Robolectric.buildActivity(CardListActivity.class).setup().get();
+        rows(list, 3);
+        row(list, 1).findViewById(R.id.tvDefaultAccount).performClick();
+        waitFor(() -> rows(list, 3).get(1).contains("默认账户"));
+        assertFalse(row(list, 1).findViewById(R.id.tvDefaultAccount).performClick());
+    }
+
+    /** A card without a bill day opens the wheels on their first day, and confirming sends the days they show. */
+    @Test
+    public void billDayWheelsWithoutASetDay() {
+        String[] got = new String[2];
+        RepayAndBillDialog d = new RepayAndBillDialog(Robolectric.buildActivity(WebViewActivity.class).setup().get(), "", "22");
+        d.setListener(new RepayAndBillDialog.Listener() {
+            @Override
+            public void setBillAndRepay(String billDay, String repayDay) {
+                got[0] = billDay;
+                got[1] = repayDay;
+            }
+        });
+        d.show();
+        d.setType(null);
+        d.findViewById(R.id.confirm).performClick();
+        assertArrayEquals(new String[]{"01", "22"}, got);
     }
 
     @Test

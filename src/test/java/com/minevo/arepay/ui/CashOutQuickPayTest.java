@@ -411,6 +411,29 @@ public class CashOutQuickPayTest extends AppHost {
         waitFor(() -> screenText(list).equals("暂无数据\n"));
     }
 
+    /** A load-more that fails on the network asks for the same page next time; a month picked meanwhile empties the list. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void failedLoadMoreAsksAgain() {
+        login();
+        for (int i = 0; i < 11; i++) {
+            withdraw("3.00");
+            if (i < 10) post("QuickPay", "memberid", "10001", "bankcardnumber", "6225880212345678", "gatheringbankaccount", DEBIT,
+                    "money", "100", "tradeareacode", "440300");
+        }
+        Activity trades = Robolectric.buildActivity(TradeListActivity.class, new Intent().putExtra("istoday", "1")).setup().get();
+        loadMoreAfterFailure(inner(trades.findViewById(R.id.tradeRecodeRecycle)), 11);
+        Activity records = Robolectric.buildActivity(CashOutListActivity.class).setup().get();
+        RecyclerView rv = inner(records.findViewById(R.id.cashOutRecodeRecycle));
+        loadMoreAfterFailure(rv, LocalDate.now().minusDays(20).getMonthValue() == LocalDate.now().getMonthValue() ? 12 : 11);
+
+        offline();
+        click(records, R.id.ivChooseMonth);
+        pick(2020 - 1900, 0);
+        rv.scrollBy(0, -100000);
+        assertEquals(0, rv.getChildCount());
+    }
+
     // ---- helpers ----
 
     private Activity openCashOut() {
@@ -422,6 +445,16 @@ public class CashOutQuickPayTest extends AppHost {
         Activity cash = Robolectric.buildActivity(CashOutActivity.class, new Intent().putExtra("cashData", data)).setup().get();
         settle(300);
         return cash;
+    }
+
+    private void loadMoreAfterFailure(RecyclerView rv, int total) {
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        offline();
+        scrollToEnd(rv);
+        online();
+        rv.scrollBy(0, -200);
+        scrollToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == total);
     }
 
     private void withdraw(String money) {

@@ -263,6 +263,12 @@ public class AddCreditCardActivity extends BaseActivity {
                 .params(param)
                 .executePost(new HttpUtils.HttpListener() {
                     @Override
+                    public void onException(Throwable t) {
+                        super.onException(t);
+                        dismissLoading();
+                    }
+
+                    @Override
                     public void onHttpSuccess(String response) {
                         super.onHttpSuccess(response);
                         dismissLoading();

@@ -132,7 +132,7 @@ public class AddDebitCardActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     ResponseResult baseResponse = GsonUtil.GsonToBean(response, ResponseResult.class);
-                                    String status = baseResponse.getStatus();
+                                    String status = baseResponse == null ? null : baseResponse.getStatus();
                                     if ("00".equals(status)){
                                         showLoading(baseResponse.getMsg(), AddDebitCardActivity.this);
                                         tvConfirm.postDelayed(new Runnable() {

@@ -225,8 +225,10 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
                 // A 90-degree rotation shows the preview upright in portrait.
                 this.mCamera.setDisplayOrientation(90);
                 Camera.Parameters parameters = this.mCamera.getParameters();
-                parameters.setPreviewSize(1920, 1080);
-                parameters.setPictureSize(1920, 1080);
+                Camera.Size preview = this.nearest(parameters.getSupportedPreviewSizes());
+                parameters.setPreviewSize(preview.width, preview.height);
+                Camera.Size picture = this.nearest(parameters.getSupportedPictureSizes());
+                parameters.setPictureSize(picture.width, picture.height);
                 List<String> focusModes = parameters.getSupportedFocusModes();
                 if (focusModes != null) {
 
@@ -249,6 +251,19 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
             }
         }
 
+    }
+
+    /**
+     * The camera's own size nearest 1920x1080, that size itself where the camera lists it.
+     */
+    private Camera.Size nearest(List<Camera.Size> sizes) {
+        Camera.Size best = sizes.get(0);
+        for (Camera.Size s : sizes) {
+            if (Math.abs(s.width - 1920) + Math.abs(s.height - 1080) < Math.abs(best.width - 1920) + Math.abs(best.height - 1080)) {
+                best = s;
+            }
+        }
+        return best;
     }
 
     private int clamp(int x, int min, int max) {

@@ -48,6 +48,8 @@ public class CardAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
             // set-default action.
             if ("1".equals(data.getIsdefaultcard())) {
                 holder.tvDefaultAccount.setText("默认账户");
+                // A recycled holder may carry the set-default listener of another card.
+                holder.tvDefaultAccount.setOnClickListener(null);
             } else {
                 holder.tvDefaultAccount.setText("设为默认卡");
                 // 设为默认账户

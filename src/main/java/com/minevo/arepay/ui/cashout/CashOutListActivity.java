@@ -95,6 +95,7 @@ public class CashOutListActivity extends BaseActivity {
                 tvDate.setText(date);
                 withdrawmonth = String.format("%s-%s", selectedData[0], selectedData[1] > 9 ? selectedData[1] : "0" + selectedData[1]);
                 dataBeanList.clear();
+                cashOutListAdapter.notifyDataSetChanged();
                 startpage = 1;
                 getCashOutList(withdrawmonth);
             }
@@ -147,6 +148,8 @@ public class CashOutListActivity extends BaseActivity {
             public void onException(Throwable throwable) {
                 super.onException(throwable);
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1)
+                    startpage = startpage - 1;
             }
         });
     }

@@ -190,9 +190,8 @@ public class CashoutPayBackActivity extends BaseActivity {
                         public void run() {
                             dismissLoading();
                             final ResponseResult responseResult = GsonUtil.GsonToBean(result, ResponseResult.class);
-                            if ("00".equals(responseResult.getStatus())) {
-                                showCashSuccessDialog(responseResult.getMsg(), responseResult.getStatus());
-                            }
+                            // A refusal is shown too; only "00" closes the screen on confirm.
+                            showCashSuccessDialog(responseResult.getMsg(), responseResult.getStatus());
                         }
                     }, 500);
                 } catch (Exception e) {

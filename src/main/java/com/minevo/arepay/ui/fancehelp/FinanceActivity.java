@@ -181,9 +181,8 @@ public class FinanceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes cards and balance after returning from binding a card or cashing out. The
-        // fields are only overwritten when a matching default card arrives, so a card removed
-        // elsewhere stays cached.
+        // Refreshes cards and balance after returning from binding a card or cashing out. Each
+        // card list replaces both default cards, so a card removed elsewhere is dropped.
         getCardList();
         getWalletAccount();
     }
@@ -241,6 +240,10 @@ public class FinanceActivity extends BaseActivity {
                         dismissLoading();
                         try {
                             CardDataResponse cardDataResponse = GsonUtil.GsonToBean(result, CardDataResponse.class);
+                            if (cardDataResponse.getData() != null) {
+                                debittData = null;
+                                credittData = null;
+                            }
                             // A null data list throws here, and the catch below swallows it,
                             // leaving both cards unchanged.
                             for (CardDataResponse.DataBean dataBean : cardDataResponse.getData()) {

@@ -330,6 +330,8 @@ public class PreviewPlanActivity extends BaseActivity {
                             if ("00".equals(taskResponse.getStatus())) {
                                 showLoading("成功", PreviewPlanActivity.this);
 
+                                tvBankName.setText(Constant.getShowName(taskResponse.getData().getBankname(), taskResponse.getData().getBankcardnumber()));
+                                tvDebitBankName.setText(Constant.getShowName(debitCardName, debitCardNum));
                                 tvTotalhandlingcharge.setText(String.format("%s元", taskResponse.getData().getTotalhandlingcharge()));
                                 tvTotalRepayNum.setText(String.format("%s笔", taskResponse.getData().getRepaynumber()));
                                 tvTotalMoney.setText(String.format("%s元", taskResponse.getData().getRepaytotalmoney()));

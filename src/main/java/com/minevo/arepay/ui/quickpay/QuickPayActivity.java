@@ -326,6 +326,12 @@ public class QuickPayActivity extends BaseActivity {
         showLoading("加载中", this);
         HttpUtils.getInstance().method("GetCardInfo").params(requestParam).executePost(new HttpUtils.HttpListener() {
             @Override
+            public void onException(Throwable e) {
+                super.onException(e);
+                dismissLoading();
+            }
+
+            @Override
             public void onHttpSuccess(String s) {
                 super.onHttpSuccess(s);
                 dismissLoading();

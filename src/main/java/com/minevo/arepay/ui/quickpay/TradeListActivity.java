@@ -112,10 +112,9 @@ public class TradeListActivity extends BaseActivity {
     SuperRefreshRecyclerView tradeRecodeRecycle;//记录列表
     private TradeListAdapter tradeListAdapter;//记录适配器
     /**
-     * Static, so it outlives this screen; initAdapter replaces it on each create, and the adapter
-     * holds that same list.
+     * Set once by initAdapter; the adapter holds that same list.
      */
-    private static List<TradeListResponse.DataBean> dataBeanList;
+    private List<TradeListResponse.DataBean> dataBeanList;
 
     /**
      * 0 until the first refresh or load-more, so the first load neither clears the list nor closes
@@ -297,6 +296,9 @@ public class TradeListActivity extends BaseActivity {
             public void onException(Throwable e) {
                 super.onException(e);
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE && startpage > 1) {
+                    startpage--;
+                }
             }
 
             @Override
@@ -340,6 +342,9 @@ public class TradeListActivity extends BaseActivity {
                         } else {
                             showEmpty();
                         }
+                    } else if (CURRENTMODE == LOADMORE && startpage > 1) {
+                        // A refused load-more asks for the same page again next time.
+                        startpage--;
                     }
                     // Runs on both success and non-"00" status, so the spinner stops even when the
                     // server reports an error.
@@ -383,7 +388,7 @@ public class TradeListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 CURRENTMODE = LOADMORE;
-                // Page advances before the request; the empty-page branch undoes it.
+                // Page advances before the request; the empty-page and failure branches undo it.
                 startpage++;
                 getTradeRecordDefault();
             }

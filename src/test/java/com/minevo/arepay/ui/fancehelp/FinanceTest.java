@@ -45,6 +45,7 @@ import static com.minevo.arepay.ui.mall.MallTest.open;
 import static com.minevo.arepay.ui.mall.MallTest.root;
 import static com.minevo.arepay.ui.mall.MallTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -301,6 +302,22 @@ public class FinanceTest extends AppHost {
         waitFor(() -> "0.00".equals(text(after, R.id.tvPayBackMoney)));
         assertEquals(View.GONE, after.tvCashout.getVisibility());
         assertNotNull(find(list(after), "提现完成"));
+    }
+
+    @Test
+    public void repayBagCashOutRefusedShowsWhyAndStays() {
+        login();
+        SPHelper.setPayPsw("123456");
+        CashoutPayBackActivity a = open(CashoutPayBackActivity.class, bag("T9001", "RB1").putExtra("money", "1788.66"));
+        ReflectionHelpers.setStaticField(QuickClickUtil.class, "lastClick", 0L);
+        click(a, R.id.tvConfirm);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PreviewDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        post("MemberRepayBagWithdraw", "memberid", "10001", "memberrepaybagid", "RB1", "withdrawmoney", "1788.66"); // emptied meanwhile
+        enter((PayPassWordDailog) ShadowDialog.getLatestDialog(), "123456");
+        waitFor(() -> "该笔款项已提现".equals(dialogText(R.id.note_content)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.note_comfirm).performClick();
+        assertFalse(a.isFinishing());
     }
 
     // ---- rules ----

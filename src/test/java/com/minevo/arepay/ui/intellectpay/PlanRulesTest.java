@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.minevo.arepay.AppHost;
 import com.minevo.arepay.R;
+import com.minevo.arepay.response.PayTaskResponse;
 import com.minevo.arepay.response.TaskResponse;
+import com.minevo.arepay.ui.intellectpay.adapter.PayTaskAdapter;
 import com.minevo.arepay.utils.GsonUtil;
 import com.minevo.datepick.DatePickerDialog;
 import com.minevo.datepick.DatePickerDialog2;
+import com.minevo.refreshloadmore.BaseRecyclerAdapter;
 import com.weigan.loopview.LoopView;
 
 import org.junit.Test;
@@ -115,6 +119,21 @@ public class PlanRulesTest extends AppHost {
             View row = tab(l, i).getChildAt(0);
             assertEquals(status, ((TextView) row.findViewById(R.id.tv_task_status)).getText().toString());
             assertEquals(status, i <= 2 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.tv_btn_operate).getVisibility());
+        }
+    }
+
+    /** A row bound again to a task without amounts shows none of the amounts of the task before. */
+    @Test
+    public void reboundTaskRowShowsOnlyItsOwnAmounts() {
+        List<PayTaskResponse.DataBean> tasks = new ArrayList<>();
+        tasks.add(GsonUtil.GsonToBean("{'repaytotalmoney':'1000.00','repaytotalhandlingcharge':'6.30','repayedmoney':'500.00','handledcharge':'3.15'}", PayTaskResponse.DataBean.class));
+        tasks.add(GsonUtil.GsonToBean("{'taskstatus':'未开始'}", PayTaskResponse.DataBean.class));
+        PayTaskAdapter adapter = new PayTaskAdapter(tasks);
+        BaseRecyclerAdapter.BaseRecyclerViewHolder row = adapter.createViewHolder(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        for (int id : new int[]{R.id.tvOrderMoney, R.id.tvOrderCharge, R.id.tvRepayedmoney, R.id.tvHandledcharge}) {
+            assertEquals("", ((TextView) row.itemView.findViewById(id)).getText().toString());
         }
     }
 

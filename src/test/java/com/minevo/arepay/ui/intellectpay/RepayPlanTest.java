@@ -388,6 +388,18 @@ public class RepayPlanTest extends AppHost {
     }
 
     @Test
+    public void planLoadedOnOpenShowsItsCards() {
+        login();
+        Intent i = previewIntent("1000");
+        i.removeExtra("taskResponse");
+        PreviewPlanActivity p = Robolectric.buildActivity(PreviewPlanActivity.class, i).setup().get();
+        waitFor(() -> p.taskResponse != null);
+        assertEquals("招商银行(5678)", text(p, R.id.tvBankName));
+        assertEquals("工商银行(5678)", text(p, R.id.tvDebitBankName));
+        assertEquals("1000.00元", text(p, R.id.tvTotalMoney));
+    }
+
+    @Test
     public void commitPlanAfterPayPassword() {
         login();
         Intent i = previewIntent("1000");

@@ -45,19 +45,26 @@ public class PayTaskAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
         myHolder.tvOrderTime.setText(data.getCreatetime());
         myHolder.tvTaskStatus.setText(data.getTaskstatus());
 
-        // Empty amounts leave the view untouched, so a recycled row can still show the previous
-        // item's value.
+        // Empty amounts clear the view, so a recycled row shows none of the previous item's values.
         if (!CommonUtil.isEmpty(data.getRepaytotalmoney())) {
             myHolder.tvOrderMoney.setText(String.format("%s元", data.getRepaytotalmoney()));
+        } else {
+            myHolder.tvOrderMoney.setText("");
         }
         if (!CommonUtil.isEmpty(data.getRepaytotalhandlingcharge())) {
             myHolder.tvOrderCharge.setText(String.format("%s元", data.getRepaytotalhandlingcharge()));
+        } else {
+            myHolder.tvOrderCharge.setText("");
         }
         if (!CommonUtil.isEmpty(data.getRepayedmoney())) {
             myHolder.tvRepayedmoney.setText(String.format("%s元", data.getRepayedmoney()));
+        } else {
+            myHolder.tvRepayedmoney.setText("");
         }
         if (!CommonUtil.isEmpty(data.getHandledcharge())) {
             myHolder.tvHandledcharge.setText(String.format("%s元", data.getHandledcharge()));
+        } else {
+            myHolder.tvHandledcharge.setText("");
         }
 
 

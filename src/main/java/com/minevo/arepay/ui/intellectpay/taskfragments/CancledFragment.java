@@ -88,6 +88,7 @@ public class CancledFragment extends BaseFragment {
                             payTaskRecycleview.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            payTaskRecycleview.setRefreshing(false);
                         }
                     }
                 });
