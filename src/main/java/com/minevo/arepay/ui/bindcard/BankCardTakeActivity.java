@@ -225,10 +225,12 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
                 // A 90-degree rotation shows the preview upright in portrait.
                 this.mCamera.setDisplayOrientation(90);
                 Camera.Parameters parameters = this.mCamera.getParameters();
-                Camera.Size preview = this.nearest(parameters.getSupportedPreviewSizes());
-                parameters.setPreviewSize(preview.width, preview.height);
-                Camera.Size picture = this.nearest(parameters.getSupportedPictureSizes());
-                parameters.setPictureSize(picture.width, picture.height);
+                // 1920x1080 is requested only where the camera lists it; elsewhere its own sizes stay.
+                Camera.Size size = this.mCamera.new Size(1920, 1080);
+                if (parameters.getSupportedPreviewSizes().contains(size))
+                    parameters.setPreviewSize(1920, 1080);
+                if (parameters.getSupportedPictureSizes().contains(size))
+                    parameters.setPictureSize(1920, 1080);
                 List<String> focusModes = parameters.getSupportedFocusModes();
                 if (focusModes != null) {
 
@@ -251,19 +253,6 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
             }
         }
 
-    }
-
-    /**
-     * The camera's own size nearest 1920x1080, that size itself where the camera lists it.
-     */
-    private Camera.Size nearest(List<Camera.Size> sizes) {
-        Camera.Size best = sizes.get(0);
-        for (Camera.Size s : sizes) {
-            if (Math.abs(s.width - 1920) + Math.abs(s.height - 1080) < Math.abs(best.width - 1920) + Math.abs(best.height - 1080)) {
-                best = s;
-            }
-        }
-        return best;
     }
 
     private int clamp(int x, int min, int max) {

@@ -175,6 +175,7 @@ public class AllTaskFragment extends BaseFragment {
                             payTaskRecycleview.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            payTaskRecycleview.setRefreshing(false);
                         }
                     }
                 });

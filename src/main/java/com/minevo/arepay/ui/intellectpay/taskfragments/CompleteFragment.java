@@ -87,6 +87,7 @@ public class CompleteFragment extends BaseFragment {
                     payTaskRecycleview.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    payTaskRecycleview.setRefreshing(false);
                 }
             }
         });

@@ -90,6 +90,7 @@ public class OnGoingFragment extends BaseFragment {
                     payTaskRecycleview.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    payTaskRecycleview.setRefreshing(false);
                 }
             }
         });

@@ -93,6 +93,7 @@ public class UnStartFragment extends BaseFragment {
                     payTaskRecycleview.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    payTaskRecycleview.setRefreshing(false);
                 }
             }
         });
