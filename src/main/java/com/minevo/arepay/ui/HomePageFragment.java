@@ -187,6 +187,9 @@ public class HomePageFragment extends BaseFragment {
             startActivityForResult(intent, 100);
             return;
         }
+        // Until the member status is stored (it comes with login and the tab's resume), a tap does
+        // nothing.
+        if (SPHelper.getMerstatusData() == null) return;
         //未认证时弹出认证提示框
         if ("0".equals(SPHelper.getMerstatusData().getData().getAuthstatus())) {
             ((HomeTabActivity) Objects.requireNonNull(getActivity())).showConfirmIdentifyDialog();

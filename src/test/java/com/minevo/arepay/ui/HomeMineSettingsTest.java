@@ -343,6 +343,9 @@ public class HomeMineSettingsTest extends AppHost {
         SPHelper.setMerstatusData(null);
         tap(home, R.id.llPersonal);
         assertNull(next(home));
+        click(home, R.id.tvTabHome);
+        tap(home, R.id.tvBankCard);
+        assertNull(next(home));
     }
 
     // ---- messages, personal data ----
