@@ -319,7 +319,7 @@ public class HomePageFragment extends BaseFragment {
         param.add("memberid", memberid);
         // Uses its own base URL instead of the client default; "action=" is left open so the
         // method name can be appended.
-        HttpUtils.getInstance().method("GetMallHomePageInfo").params(param).executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().method("GetMallHomePageInfo").params(param).executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String bodyString) {
                 super.onHttpSuccess(bodyString);

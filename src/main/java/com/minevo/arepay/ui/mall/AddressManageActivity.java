@@ -86,7 +86,7 @@ public class AddressManageActivity extends BaseActivity {
         params.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         HttpUtils.getInstance().method("GetAddress")
                 .params(params)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onHttpSuccess(String res) {
@@ -123,7 +123,7 @@ public class AddressManageActivity extends BaseActivity {
         showLoading("处理中",this);
         HttpUtils.getInstance().method("DelAddress")
                 .params(params)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onException(Throwable t) {

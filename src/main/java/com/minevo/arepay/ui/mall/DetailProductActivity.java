@@ -212,7 +212,7 @@ public class DetailProductActivity extends BaseActivity  {
         params.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         HttpUtils.getInstance().method("GetShoppingCartInfo")
                 .params(params)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onHttpSuccess(String res) {
@@ -256,7 +256,7 @@ public class DetailProductActivity extends BaseActivity  {
         params.add("productcount", count);
         HttpUtils.getInstance().method("AddToShoppingCart")
                 .params(params)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onHttpSuccess(String res) {
@@ -285,7 +285,7 @@ public class DetailProductActivity extends BaseActivity  {
         params.add("productid", productId);
         HttpUtils.getInstance().method("GetProductInfo")
                 .params(params)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onHttpSuccess(String res) {

@@ -168,7 +168,7 @@ public class OrderConfirmActivity extends BaseActivity {
         HttpUtils.getInstance()
                 .method("GetAddress")
                 .params(requestParam)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
                     @Override
                     public void onHttpSuccess(String res) {
                         super.onHttpSuccess(res);
@@ -248,7 +248,7 @@ public class OrderConfirmActivity extends BaseActivity {
         HttpUtils.getInstance()
                 .method("ConfirmOrderPagePay")
                 .paramsDefault(requestParam)
-                .executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
                     @Override
                     public void onHttpSuccess(String res) {
                         super.onHttpSuccess(res);

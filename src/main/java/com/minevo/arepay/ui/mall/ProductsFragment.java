@@ -72,7 +72,7 @@ public class ProductsFragment extends BaseFragment {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("memberid",memberid);
         params.add("producttypeid", producttypeid);
-        HttpUtils.getInstance().method("GetProductInfoByType").params(params).executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().method("GetProductInfoByType").params(params).executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);

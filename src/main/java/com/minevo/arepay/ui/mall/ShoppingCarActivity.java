@@ -81,7 +81,7 @@ public class ShoppingCarActivity extends BaseActivity {
     private void getShoppingCarData() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("memberid",SPHelper.getLoginData().getData().getMemberid());
-        HttpUtils.getInstance().method("GetShoppingCartInfo").params(params).executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().method("GetShoppingCartInfo").params(params).executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);
@@ -112,7 +112,7 @@ public class ShoppingCarActivity extends BaseActivity {
     private void getAddShoppingCarData() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("memberid",SPHelper.getLoginData().getData().getMemberid());
-        HttpUtils.getInstance().method("GetShoppingCartInfo").params(params).executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().method("GetShoppingCartInfo").params(params).executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);
@@ -153,7 +153,7 @@ public class ShoppingCarActivity extends BaseActivity {
         params.add("shoppingcartid",shoppingcartid);
         params.add("addorsub",countSub);//是否加1
         showLoading("处理中",this);
-        HttpUtils.getInstance().method("EditToShoppingCart").params(params).executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().method("EditToShoppingCart").params(params).executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);
@@ -176,7 +176,7 @@ public class ShoppingCarActivity extends BaseActivity {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("memberid",SPHelper.getLoginData().getData().getMemberid());
         params.add("shoppingcartid",shoppingcartid);
-        HttpUtils.getInstance().method("DelShoppingCart").params(params).executePost("http://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().method("DelShoppingCart").params(params).executePost("https://api.mall.example/Api/Mall.ashx?action=", new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);

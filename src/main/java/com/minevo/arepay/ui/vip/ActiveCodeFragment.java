@@ -78,7 +78,7 @@ public class ActiveCodeFragment extends BaseFragment {
         HttpUtils.getInstance()
                 .method("GetMemberActivateCode")
                 .paramsDefault(requestParam)
-                .executePost("http://api.service.example/Api/Member.ashx?action=", new HttpUtils.HttpListener() {
+                .executePost("https://api.service.example/Api/Member.ashx?action=", new HttpUtils.HttpListener() {
 
                     @Override
                     public void onException(Throwable t) {
