@@ -336,6 +336,8 @@ public class HomePageFragment extends BaseFragment {
                         showHasData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mallAdapter.notifyDataSetChanged();
+                    showEmpty();
                 }
             }
 

@@ -569,4 +569,23 @@ public class HomeMineSettingsTest extends AppHost {
         loginAs("13500135000", "abc123");
         assertEquals("0", SPHelper.getLoginData().getData().getAuthstatus());
     }
+
+    /** A register reply with an empty body closes the loading, as any other reply does. */
+    @Test
+    public void faceToFaceRegisterEmptyReplyClosesTheLoading() throws Exception {
+        login();
+        FacetofResgistActivity a = Robolectric.buildActivity(FacetofResgistActivity.class).setup().get();
+        type(a, R.id.etNewMobile, "13500135000");
+        type(a, R.id.etIdentifyCode, "123456");
+        type(a, R.id.passwordEdt, "abc123");
+        type(a, R.id.newPwRep, "abc123");
+        HttpUtilsTest.Fake fake = new HttpUtilsTest.Fake(uri -> "").use();
+        try {
+            tap(a, R.id.commitBtn);
+            assertNotNull(HttpUtilsTest.shown(CustomProgressDialog.class));
+            waitFor(() -> HttpUtilsTest.shown(CustomProgressDialog.class) == null);
+        } finally {
+            fake.http.stop(0);
+        }
+    }
 }

@@ -2,10 +2,16 @@ package com.minevo.arepay.ui;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,6 +22,7 @@ import com.minevo.arepay.R;
 import com.minevo.arepay.base.App;
 import com.minevo.arepay.config.Constant;
 import com.minevo.arepay.dialog.CommonConfirmDialog;
+import com.minevo.arepay.dialog.CustomProgressDialog;
 import com.minevo.arepay.dialog.PayPassWordDailog;
 import com.minevo.arepay.dialog.TipDialog;
 import com.minevo.arepay.http.HttpUtilsTest;
@@ -38,8 +45,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +128,30 @@ public class ShareVipReferralTest extends ScreenHost {
         Intent send = next(preview);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.getComponent().getClassName());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** An album that takes no picture, as on a full or unwritable storage. */
+    private static void albumFull() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    @Test
+    public void previewFailedSaveClosesTheLoading() {
+        login();
+        HomeTabActivity home = home(R.id.tvTabShare);
+        ShowShareImgActivity preview = open(ShowShareImgActivity.class, tapPoster(home));
+        albumFull();
+        click(preview, R.id.rlShare);
+        dialog().findViewById(R.id.ivSaveToL).performClick();
+        waitFor(() -> "图片保存失败".equals(lastToast()));
+        assertNull(HttpUtilsTest.shown(CustomProgressDialog.class));
     }
 
     @Test
@@ -254,6 +289,19 @@ public class ShareVipReferralTest extends ScreenHost {
         assertEquals(View.GONE, unused.getChildAt(0).findViewById(R.id.llActiveCodeUser).getVisibility());
     }
 
+    @Test
+    public void welfareCodeRowReusedForAnUnusedCodeDropsTheUseTime() {
+        login();
+        HomeTabActivity home = home(R.id.tvTabMine);
+        ActiveCodeActivity codes = open(ActiveCodeActivity.class, tapToStart(home, R.id.llActiveCode));
+        RecyclerView all = page(codes, 0);
+        waitFor(() -> all.getChildCount() == 3);
+        View used = all.getChildAt(1); // FL3E7F1B, used
+        assertFalse(text(used, R.id.tvUseTimeOrState).isEmpty());
+        all.getAdapter().bindViewHolder(all.getChildViewHolder(used), 0); // recycled for FL8A2C5D, unused
+        assertEquals("", text(used, R.id.tvUseTimeOrState));
+    }
+
     static CentralActivity central() {
         login();
         HomeTabActivity home = home(R.id.tvTabShare);
@@ -271,6 +319,37 @@ public class ShareVipReferralTest extends ScreenHost {
         rv.scrollBy(0, 5000); // to the end: the next page is empty
         waitFor(() -> "暂无更多数据".equals(lastToast()));
         assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    /** A load-more that fails on the network gives its page back, so the next one asks for it again. */
+    @Test
+    public void officialMaterialFailedLoadMoreKeepsItsPage() {
+        CentralActivity central = central();
+        RecyclerView rv = list(central.findViewById(R.id.centralRecycle));
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        offline();
+        rv.scrollBy(0, 5000);
+        waitFor(() -> "请求失败".equals(lastToast()));
+        online();
+        assertEquals(1, (int) ReflectionHelpers.getField(central, "startpage"));
+    }
+
+    /** The empty view of an empty first page gives way to the rows a refresh brings. */
+    @Test
+    public void officialMaterialRefreshAfterEmptyShowsTheRows() {
+        List<Object> officials = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "d"), "officials");
+        List<Object> kept = new ArrayList<>(officials);
+        officials.clear();
+        CentralActivity central = central();
+        View box = central.findViewById(R.id.centralRecycle);
+        RecyclerView rv = views(box, RecyclerView.class).get(0);
+        waitFor(() -> rv.getVisibility() == View.GONE);
+        officials.addAll(kept);
+        SwipeRefreshLayout srl = views(box, SwipeRefreshLayout.class).get(0);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, rv.getVisibility());
     }
 
     @Test
@@ -299,6 +378,17 @@ public class ShareVipReferralTest extends ScreenHost {
         waitFor(() -> dialog() instanceof ShowShareDialog && dialog().isShowing());
         dialog().findViewById(R.id.llShareWxq).performClick();
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", next(central).getComponent().getClassName());
+    }
+
+    @Test
+    public void officialMaterialFailedSaveClosesTheLoading() {
+        CentralActivity central = central();
+        RecyclerView rv = list(central.findViewById(R.id.centralRecycle));
+        waitFor(() -> rv.getChildCount() > 0 && new File(App.getApp().getFilesDir(), "official1").length() > 0);
+        albumFull();
+        rv.getChildAt(0).findViewById(R.id.llSavePic).performClick();
+        waitFor(() -> "图片保存失败".equals(lastToast()));
+        assertNull(HttpUtilsTest.shown(CustomProgressDialog.class));
     }
 
     @Test

@@ -104,6 +104,8 @@ public class AddressManageActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            addressAdapter.notifyDataSetChanged();
+                            showEmpty();
                         }
                     }
 

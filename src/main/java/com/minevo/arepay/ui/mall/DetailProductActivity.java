@@ -146,6 +146,9 @@ public class DetailProductActivity extends BaseActivity  {
     private AddShoppingCarDialog buyAtonceDialog;
 
     private void buyAtonceDialog() {
+        if (productDetailResponse == null) {
+            return;
+        }
         if (buyAtonceDialog == null) {
             buyAtonceDialog = new AddShoppingCarDialog(this);
         }
@@ -180,6 +183,9 @@ public class DetailProductActivity extends BaseActivity  {
      * 加入购物车dialog
      */
     private void addShoppingCarDialog() {
+        if (productDetailResponse == null) {
+            return;
+        }
         if (addShoppingCarDialog == null) {
             addShoppingCarDialog = new AddShoppingCarDialog(this);
         }
@@ -290,6 +296,9 @@ public class DetailProductActivity extends BaseActivity  {
                     @Override
                     public void onHttpSuccess(String res) {
                         super.onHttpSuccess(res);
+                        if (!"00".equals(GsonUtil.GsonToBean(res, ResponseResult.class).getStatus())) {
+                            return;
+                        }
                         productDetailResponse = GsonUtil.GsonToBean(res, ProductDetailResponse.class);
                         for (ProductDetailResponse.DataBean.ProductpicinfoBean productpicinfoBean : productDetailResponse.getData().getProductpicinfo()) {
                             arr.add(new BannerBean(productpicinfoBean.getProductpicture()));

@@ -88,6 +88,8 @@ public class ProductsFragment extends BaseFragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    mallAdapter.notifyDataSetChanged();
+                    showEmpty();
                 }
             }
 

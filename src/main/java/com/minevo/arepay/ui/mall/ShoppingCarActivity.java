@@ -161,6 +161,8 @@ public class ShoppingCarActivity extends BaseActivity {
                 if("00".equals(responseResult.getStatus())){
                     //修改数量
                     getAddShoppingCarData();
+                }else {
+                    dismissLoading();
                 }
             }
 

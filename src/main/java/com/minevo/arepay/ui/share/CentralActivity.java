@@ -52,7 +52,7 @@ public class CentralActivity extends BaseActivity {
     protected void afterOnCreate(Bundle savedInstanceState) {
         centralAdapter = new CentralAdapter(centralResponses, this);
         // The refresh callback resets startpage to 1. The load-more callback bumps it before the
-        // request, and the success handler steps it back when a page comes back empty.
+        // request, and it is stepped back when that page comes back empty or fails.
         centralRecycle.init(new LinearLayoutManager(this), () -> {
             CURRENTMODE = REFRESH;
             startpage = 1;
@@ -79,7 +79,7 @@ public class CentralActivity extends BaseActivity {
                 if (writeExternalStorage() && readExternalStorage()) {
                     showLoading("保存中", CentralActivity.this);
                     // The bitmap is written off the main thread, and the dialog is shown back on
-                    // it. If the save fails, the loading indicator is never dismissed here.
+                    // it.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -98,6 +98,11 @@ public class CentralActivity extends BaseActivity {
                                             }
                                         }, 2000);
                                     }
+                                });
+                            } else {
+                                runOnUiThread(() -> {
+                                    dismissLoading();
+                                    showToast("图片保存失败");
                                 });
                             }
                         }
@@ -191,6 +196,9 @@ public class CentralActivity extends BaseActivity {
                 dismissLoading();
                 // Stops only the indicator that belongs to CURRENTMODE.
                 closeRefreshOrLoadMOre();
+                if (CURRENTMODE == LOADMORE) {
+                    startpage--;
+                }
             }
 
             @Override
@@ -227,6 +235,8 @@ public class CentralActivity extends BaseActivity {
                         // load-more page comes back with nothing.
                         if (centralResponses.size() == 0) {
                             showEmpty();
+                        } else {
+                            showHasData();
                         }
                     }
                 } catch (Exception e) {

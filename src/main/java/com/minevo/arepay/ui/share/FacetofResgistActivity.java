@@ -183,13 +183,13 @@ public class FacetofResgistActivity extends BaseActivity {
                     public void onHttpSuccess(String result) {
                         super.onHttpSuccess(result);
                         try {
-                            // Parsing happens inside the delayed runnable, outside this try block,
-                            // so a parse error there is not caught by the catch below.
+                            // Parsing happens inside the delayed runnable, outside this try block;
+                            // an empty body parses to null there.
                             commitBtn.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ResponseResult resp = GsonUtil.GsonToBean(result, ResponseResult.class);
-                                    if ("00".equals(resp.getStatus())) {
+                                    if (resp != null && "00".equals(resp.getStatus())) {
                                         // Replaces the loading text with the success message, then
                                         // closes it 500 ms later; total about 1 s after the
                                         // response.

@@ -111,8 +111,7 @@ public class ShowShareImgActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                // Saved under the same extension-less name as the local file. On a
-                                // false result the loading dialog is left open.
+                                // Saved under the same extension-less name as the local file.
                                 if (CommonUtil.saveBitmapBoolean(ShowShareImgActivity.this, bitmap, imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.lastIndexOf(".")))) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -126,6 +125,11 @@ public class ShowShareImgActivity extends BaseActivity {
                                                     copySuccessDialog.dismiss();
                                             }, 2000);
                                         }
+                                    });
+                                } else {
+                                    runOnUiThread(() -> {
+                                        dismissLoading();
+                                        showToast("图片保存失败");
                                     });
                                 }
                             } catch (Exception e) {

@@ -151,6 +151,7 @@ public class ActiveCodeFragment extends BaseFragment {
             activeCodeViewHolder.tvActiveCode.setText(String.format("福利码: %s", data.getActivatecode()));
             activeCodeViewHolder.tvActiveLevel.setText(data.getLevelname());
             if ("未使用".equals(data.getIsuse())) {
+                activeCodeViewHolder.tvUseTimeOrState.setText("");
                 activeCodeViewHolder.tvUseTimeOrState.setTextColor(Color.parseColor("#27A4FF"));
                 activeCodeViewHolder.llActiveCodeUser.setVisibility(View.GONE);
                 activeCodeViewHolder.tvActiveLevel.setLabelBackgroundColor(Color.parseColor("#00C2B3"));

@@ -96,6 +96,20 @@ public class MallTest extends AppHost {
         assertEquals("3", ((TextView) row(root(cart), "阿克苏苹果 5kg").findViewById(R.id.tvCount)).getText().toString());
     }
 
+    /** A product the server refuses: its message shows, and neither add-to-cart nor buy-now opens a picker without a product. */
+    @Test
+    public void refusedProductDetailOpensNoPicker() {
+        login();
+        DetailProductActivity a = open(DetailProductActivity.class, new Intent().putExtra("productid", "999"));
+        waitFor(() -> "商品不存在".equals(lastToast()));
+        settle(0);
+        click(a, R.id.tvAddToShoppingCar);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AddShoppingCarDialog);
+        chooseAddress(a, "张伟");
+        click(a, R.id.tvBuyAtOnce);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AddShoppingCarDialog);
+    }
+
     @Test
     public void buyNowConfirmsAnOrderOfOneProduct() {
         login();
