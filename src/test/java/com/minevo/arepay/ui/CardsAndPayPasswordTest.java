@@ -58,14 +58,7 @@ public class CardsAndPayPasswordTest extends AppHost {
         SPHelper.setPayPsw("123456");
         Activity add = startAdd(R.id.tvAddCredit, "6222600012341234");
         assertEquals("交通银行", text(add, R.id.bankName));
-        type(add, R.id.bankCardPhone, "13800138000");
-        type(add, R.id.tvSafeCode, "123");
-        tap(add, R.id.llVaDay);
-        pick(2027 - 1900, 2);
-        tap(add, R.id.llBillday);
-        pick(4);
-        tap(add, R.id.llRepday);
-        pick(21);
+        fillCreditCard(add);
         assertEquals("2027-03", text(add, R.id.tvValidate));
         assertEquals("05", text(add, R.id.tvBillday));
         tap(add, R.id.tvGetIdentify);
@@ -81,6 +74,18 @@ public class CardsAndPayPasswordTest extends AppHost {
         assertEquals("交通银行\n信用卡\n设为默认卡\n**** **** **** 1234\n解绑\n账单日:每月05日\n还款日:每月22日\n修改\n", rows.get(3));
     }
 
+    /** Phone, safe code, valid-to 2027-03, bill day 05 and repay day 22 on the credit card form. */
+    private static void fillCreditCard(Activity add) {
+        type(add, R.id.bankCardPhone, "13800138000");
+        type(add, R.id.tvSafeCode, "123");
+        tap(add, R.id.llVaDay);
+        pick(2027 - 1900, 2);
+        tap(add, R.id.llBillday);
+        pick(4);
+        tap(add, R.id.llRepday);
+        pick(21);
+    }
+
     /** A failed code request closes its loading dialog, also after a pay password was set from this screen. */
     @Test
     public void creditCodeRequestFails() {
@@ -90,14 +95,7 @@ public class CardsAndPayPasswordTest extends AppHost {
         tap(add, R.id.tvConfirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.note_comfirm).performClick();
         Robolectric.buildActivity(SetPayPasswordActivity.class, shadowOf(add).getNextStartedActivity()).setup().get().finish();
-        type(add, R.id.bankCardPhone, "13800138000");
-        type(add, R.id.tvSafeCode, "123");
-        tap(add, R.id.llVaDay);
-        pick(2027 - 1900, 2);
-        tap(add, R.id.llBillday);
-        pick(4);
-        tap(add, R.id.llRepday);
-        pick(21);
+        fillCreditCard(add);
         offline();
         tap(add, R.id.tvGetIdentify);
         settle(200);
