@@ -196,6 +196,7 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
         if (this.mCamera != null) {
             this.mCamera.release();
             this.mCamera = null;
+            this.safeToTakePicture = false;
             Log.d("Recorder", "release Camera");
         }
 
