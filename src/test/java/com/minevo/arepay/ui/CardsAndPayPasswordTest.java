@@ -74,6 +74,12 @@ public class CardsAndPayPasswordTest extends AppHost {
         assertEquals("交通银行\n信用卡\n设为默认卡\n**** **** **** 1234\n解绑\n账单日:每月05日\n还款日:每月22日\n修改\n", rows.get(3));
     }
 
+    /** The credit card form opened straight for a 交通银行 card. */
+    private static Activity creditForm() {
+        return Robolectric.buildActivity(AddCreditCardActivity.class, new Intent()
+                .putExtra("bank_card_no", "6222600012341234").putExtra("bank_card_name", "交通银行")).setup().get();
+    }
+
     /** Phone, safe code, valid-to 2027-03, bill day 05 and repay day 22 on the credit card form. */
     private static void fillCreditCard(Activity add) {
         type(add, R.id.bankCardPhone, "13800138000");
@@ -90,8 +96,7 @@ public class CardsAndPayPasswordTest extends AppHost {
     @Test
     public void creditCodeRequestFails() {
         login();
-        Activity add = Robolectric.buildActivity(AddCreditCardActivity.class, new Intent()
-                .putExtra("bank_card_no", "6222600012341234").putExtra("bank_card_name", "交通银行")).setup().get();
+        Activity add = creditForm();
         tap(add, R.id.tvConfirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.note_comfirm).performClick();
         Robolectric.buildActivity(SetPayPasswordActivity.class, shadowOf(add).getNextStartedActivity()).setup().get().finish();
@@ -257,8 +262,7 @@ public class CardsAndPayPasswordTest extends AppHost {
     @Test
     public void creditFormChecks() {
         login();
-        Activity add = Robolectric.buildActivity(AddCreditCardActivity.class, new Intent()
-                .putExtra("bank_card_no", "6222600012341234").putExtra("bank_card_name", "交通银行")).setup().get();
+        Activity add = creditForm();
         tap(add, R.id.tvGetIdentify);
         assertEquals("请输入银行预留手机号码", lastToast());
         type(add, R.id.bankCardPhone, "13800138000");
