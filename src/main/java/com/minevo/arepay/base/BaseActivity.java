@@ -143,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void setImmerseBar() {
         // On API 21 and above the layout extends under a transparent status bar; on KitKat only
         // the translucent flag is available. Below KitKat nothing changes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // installed before a download completes.
         try {
             // 判断 "是否允许应用安装" 有没有打开
-            if (Build.VERSION.SDK_INT >= 26 && App.getCurActivity().getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && App.getCurActivity().getPackageManager().canRequestPackageInstalls()) {
                 if (new File(installFilepath).exists()) {
                     installApk(installFilepath);
                 }
@@ -660,7 +660,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         }
                         try {
                             // 判断 "是否允许应用安装" 有没有打开
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (!getPackageManager().canRequestPackageInstalls()) {
                                     showInatallLimit();
                                 } else {
@@ -737,7 +737,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     tipDialog = null;
                 }
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     toInstallPermissionSettingIntent();
                 }
             }

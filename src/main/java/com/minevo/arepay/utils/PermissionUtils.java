@@ -36,7 +36,7 @@ public class PermissionUtils {
         // Storage permissions are not needed (and never granted) for the album and shared files
         // from Android 10 on, where the app writes through the media store.
         boolean storage = requestCode == 7 || requestCode == 8;
-        if (Build.VERSION.SDK_INT < 23 || (storage && Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (storage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             grant.onPermissionGranted(requestCode);
         } else {
