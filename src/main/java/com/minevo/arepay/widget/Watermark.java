@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -155,8 +156,7 @@ public class Watermark {
 
         @Override
         public int getOpacity() {
-            // Same value as PixelFormat.TRANSLUCENT.
-            return -3;//半透明
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }
