@@ -222,11 +222,8 @@ public class HttpUtils {
     private synchronized Request buildPostRequest(String url,HttpListener listener) {
         try {
             Request.Builder builder = new Request.Builder();
-            String urlI = url;
-            if(TextUtils.isEmpty(method)){
-                url=urlI;
-            }else {
-                url=urlI + method;
+            if(!TextUtils.isEmpty(method)){
+                url=url + method;
             }
             StringBuilder log = new StringBuilder(url + "&");
 
@@ -737,8 +734,7 @@ public class HttpUtils {
         }
 
         public String getSignString(){
-            String signString = ParamsSignUtil.toAscIIMd5String(map, true);
-            return signString;
+            return ParamsSignUtil.toAscIIMd5String(map, true);
         }
 
         public ArrayList<ParamKV> getParams() {
