@@ -451,11 +451,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (installdefcount > 2) {
             return;
         }
-        int locVersionCode = SPHelper.getVersionCode();
-        int mNewVersionCode = CommonUtil.getVersionCode(App.getCurActivity());
+        int newestVersionCode = SPHelper.getVersionCode();
+        int appVersionCode = CommonUtil.getVersionCode(App.getCurActivity());
         // Installs only when the stored version code is greater than the one reported for the
         // running app, for example stored 12 against running 11.
-        if (locVersionCode > mNewVersionCode) {
+        if (newestVersionCode > appVersionCode) {
             installdefcount++;
             SysUtil.installApk(App.getCurActivity(), filepath);
         }
