@@ -19,17 +19,17 @@ import java.io.FileOutputStream;
  */
 public class UpdateUtil {
     private static final String URL = "https://api.service.example/Api/Member.ashx?action=GetAppVersion";
-    private final BaseActivity mThis;
+    private final BaseActivity host;
     private final Activity activity;
     private DownCompleteListener listener;
 
-    private UpdateUtil(BaseActivity mThis, Activity activity) {
-        this.mThis = mThis;
+    private UpdateUtil(BaseActivity host, Activity activity) {
+        this.host = host;
         this.activity = activity;
     }
 
-    public static UpdateUtil getInstance(BaseActivity mThis, Activity activity) {
-        return new UpdateUtil(mThis, activity);
+    public static UpdateUtil getInstance(BaseActivity host, Activity activity) {
+        return new UpdateUtil(host, activity);
     }
 
     public UpdateUtil getAppVersion() {
@@ -67,18 +67,18 @@ public class UpdateUtil {
     }
 
     private void download(String url) {
-        mThis.showDownProgress("正在下载", activity);
+        host.showDownProgress("正在下载", activity);
         HttpUtils.getInstance().executeGet(url, new HttpUtils.HttpListener() {
             @Override
             public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
                 if (contentLength > 0) {
-                    mThis.showDownProgress("正在下载 " + bytesRead * 100 / contentLength + "%", activity);
+                    host.showDownProgress("正在下载 " + bytesRead * 100 / contentLength + "%", activity);
                 }
             }
 
             @Override
             public void onHttpSuccess(byte[] bytes) {
-                mThis.dismissDownProgress();
+                host.dismissDownProgress();
                 File apk = new File(activity.getFilesDir(), "update.apk");
                 try (FileOutputStream out = new FileOutputStream(apk)) {
                     out.write(bytes);
@@ -92,7 +92,7 @@ public class UpdateUtil {
 
             @Override
             public void onException(Throwable throwable) {
-                mThis.dismissDownProgress();
+                host.dismissDownProgress();
                 super.onException(throwable);
                 complete("");
             }
