@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -58,20 +60,17 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
     }
 
     protected void onSetContentView() {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, so
-        // this step cannot move below it.
-        this.requestWindowFeature(1);
-        // Flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is hidden
-        // while the camera is shown.
-        this.getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView, so this step cannot move below it.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The status bar is hidden while the camera is shown.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_idcard_take);
     }
 
     protected void afterOnCreate(Bundle savedInstanceState) {
         this.mSurfaceHolder = this.mSurfaceView.getHolder();
-        // Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms require for camera preview
-        // surfaces.
-        this.mSurfaceHolder.setType(3);
+        // Older platforms require push buffers for camera preview surfaces.
+        this.mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The camera is opened from surfaceCreated, not here, because the preview needs a ready
         // surface.
         this.mSurfaceHolder.addCallback(this);
@@ -134,7 +133,7 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
             // around the tap.
             Rect meteringRect = this.calculateTapArea(event.getRawX(), event.getRawY(), 1.5F);
             Camera.Parameters parameters = this.mCamera.getParameters();
-            parameters.setFocusMode("auto");
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             // Areas are set only when the device reports support, since a maximum of 0 means areas
             // are unsupported.
             if (parameters.getMaxNumFocusAreas() > 0) {
@@ -238,8 +237,8 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
                     for (String f : focusModes) {
                         // Continuous-video focus is chosen only when the device lists it.
                         // Otherwise the default focus mode is kept.
-                        if (f.contains("continuous-video")) {
-                            parameters.setFocusMode("continuous-video");
+                        if (f.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                         }
                     }
                 }
