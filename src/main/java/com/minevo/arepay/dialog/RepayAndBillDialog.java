@@ -72,11 +72,11 @@ public class RepayAndBillDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        mLoopViewBill = (LoopView) findViewById(R.id.bill_day);
-        mLoopViewRepay = (LoopView) findViewById(R.id.repay_day);
-        mTextViewCancle = (TextView) findViewById(R.id.cancle);
-        mTextViewConfirm = (TextView) findViewById(R.id.confirm);
-        mTextViewTitle = (TextView) findViewById(R.id.bill_title);
+        mLoopViewBill = findViewById(R.id.bill_day);
+        mLoopViewRepay = findViewById(R.id.repay_day);
+        mTextViewCancle = findViewById(R.id.cancle);
+        mTextViewConfirm = findViewById(R.id.confirm);
+        mTextViewTitle = findViewById(R.id.bill_title);
         initWindow(1.0f, 0.35f, Gravity.BOTTOM);
         setAnimate(R.style.animatedialog);
     }

@@ -99,7 +99,7 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
                 // the first one completes.
                 if (this.safeToTakePicture && System.currentTimeMillis() - this.safeToTakePictureTime >= 1000L) {
                     this.safeToTakePicture = false;
-                    this.mCamera.takePicture((Camera.ShutterCallback) null, (Camera.PictureCallback) null, new Camera.PictureCallback() {
+                    this.mCamera.takePicture(null, null, new Camera.PictureCallback() {
                         public void onPictureTaken(byte[] data, Camera camera) {
                             PhotoEvent photoEvent = new PhotoEvent();
                             photoEvent.datas = data;
@@ -159,9 +159,9 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
     private Rect calculateTapArea(float x, float y, float coefficient) {
         // For example, with a surface 1080 px wide and a tap at x=540, centerX is 0. A coefficient
         // of 1.0 gives left -150 and right 150.
-        int areaSize = Float.valueOf(300.0F * coefficient).intValue();
-        int centerX = (int) (x / (float) this.mSurfaceView.getWidth() * 2000.0F - 1000.0F);
-        int centerY = (int) (y / (float) this.mSurfaceView.getHeight() * 2000.0F - 1000.0F);
+        int areaSize = (int) (300.0F * coefficient);
+        int centerX = (int) (x / this.mSurfaceView.getWidth() * 2000.0F - 1000.0F);
+        int centerY = (int) (y / this.mSurfaceView.getHeight() * 2000.0F - 1000.0F);
         int halfSize = areaSize / 2;
         int left = this.clamp(centerX - halfSize, -1000, 1000);
         // Right is derived from the already clamped left. At the left edge (x=0), left clamps to

@@ -48,10 +48,10 @@ public class TaskAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                 // Inflated without a parent, so root layout params in the detail layout are
                 // dropped.
                 View view = LayoutInflater.from(context).inflate(R.layout.item_preview2_detail, null);
-                TextView tvRepayType = (TextView) view.findViewById(R.id.tvRepayType);
-                TextView tvRepayMoney = (TextView) view.findViewById(R.id.tvRepayMoney);
-                TextView tvRepayCharge = (TextView) view.findViewById(R.id.tvRepayCharge);
-                TextView tvRepaySimpleTime = (TextView) view.findViewById(R.id.tvRepaySimpleTime);
+                TextView tvRepayType = view.findViewById(R.id.tvRepayType);
+                TextView tvRepayMoney = view.findViewById(R.id.tvRepayMoney);
+                TextView tvRepayCharge = view.findViewById(R.id.tvRepayCharge);
+                TextView tvRepaySimpleTime = view.findViewById(R.id.tvRepaySimpleTime);
 
                 tvRepayType.setText(bean.getRepaytype());
                 tvRepayMoney.setText(String.format("%s元", bean.getRepaymoney()));
