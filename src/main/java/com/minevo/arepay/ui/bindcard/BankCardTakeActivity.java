@@ -51,9 +51,6 @@ public class BankCardTakeActivity extends BaseActivity implements SurfaceHolder.
     @Inject(R.id.iv_exit)
     ImageView iv_exit;
 
-    public BankCardTakeActivity() {
-    }
-
     protected void onGetIntent(Intent intent) {
         super.onGetIntent(intent);
         this.note = intent.getStringExtra("note");
