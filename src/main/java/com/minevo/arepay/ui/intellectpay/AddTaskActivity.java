@@ -587,7 +587,7 @@ public class AddTaskActivity extends BaseActivity {
                                         // option to the end of that month is drawn clickable. The
                                         // actual server list is not consulted here, so any gaps in
                                         // it within this range still appear selectable.
-                                        for (int j = monthDay / 1; j <= currentYear / 1; j++) {
+                                        for (int j = monthDay; j <= currentYear; j++) {
                                             PayDateBean3 dateBean3 = new PayDateBean3();
                                             String showDate = showMonthYear + "-" + (j <= 9 ? "0" + (j) : j);
                                             dateBean3.setPaydate(showDate);
