@@ -152,8 +152,7 @@ public class PreviewPlanActivity extends BaseActivity {
         if (passWordDailog == null) {
             passWordDailog = new PayPassWordDailog(PreviewPlanActivity.this);
         }
-        String money1=CommonUtil.getDoubleDigit(money);
-        passWordDailog.setMoney(money1);
+        passWordDailog.setMoney(CommonUtil.getDoubleDigit(money));
         passWordDailog.setListener(new PayPassWordDailog.Listener() {
             @Override
             public void onConfirm(String input) {
