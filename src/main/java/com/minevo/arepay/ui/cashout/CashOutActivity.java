@@ -106,10 +106,10 @@ public class CashOutActivity extends BaseActivity implements Serializable {
         getMemberStatus();
     }
 
-    private void setDebitData(String name, String icon, String url) {
+    private void setDebitData(String name, String cardNum, String iconUrl) {
         tvBankName.setText(name);
-        tvCardNum.setText(CommonUtil.getCardString(icon));
-        GlideUtils.showImgNoGlideCache(this, url, ivCardLogo, R.mipmap.icon_default_debit);
+        tvCardNum.setText(CommonUtil.getCardString(cardNum));
+        GlideUtils.showImgNoGlideCache(this, iconUrl, ivCardLogo, R.mipmap.icon_default_debit);
     }
 
     private void getMemberStatus() {
@@ -122,10 +122,10 @@ public class CashOutActivity extends BaseActivity implements Serializable {
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
                 try {
-                    MerStatusResponse ibanResponse = GsonUtil.GsonToBean(response, MerStatusResponse.class);
-                    if ("00".equals(ibanResponse.getStatus())) {
-                        if ("1".equals(ibanResponse.getData().getIspopup())) {
-                            showCommonDialog(ibanResponse.getData().getPopcontent(), CashOutActivity.this);
+                    MerStatusResponse statusResponse = GsonUtil.GsonToBean(response, MerStatusResponse.class);
+                    if ("00".equals(statusResponse.getStatus())) {
+                        if ("1".equals(statusResponse.getData().getIspopup())) {
+                            showCommonDialog(statusResponse.getData().getPopcontent(), CashOutActivity.this);
                         }
                     }
                 } catch (Exception e) {
