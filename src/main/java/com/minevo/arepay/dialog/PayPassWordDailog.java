@@ -102,9 +102,9 @@ public class PayPassWordDailog extends BaseDialog implements View.OnClickListene
             public void onClick(View v) {
                 // Needs the Activity constructor; with the Context one, context is null and this
                 // throws. The result comes back to the Activity with request code 100.
-                Intent intent1 = new Intent(context, CardListActivity.class);
-                intent1.putExtra("key_quick", "2");
-                context.startActivityForResult(intent1, 100);
+                Intent intent = new Intent(context, CardListActivity.class);
+                intent.putExtra("key_quick", "2");
+                context.startActivityForResult(intent, 100);
             }
         });
     }
@@ -160,9 +160,9 @@ public class PayPassWordDailog extends BaseDialog implements View.OnClickListene
         // A TextView key appends its trimmed label as a digit; an ImageView key deletes one
         // character. Any other view type is ignored.
         if (view instanceof TextView) {
-            String padiEdt = ((TextView) view).getText()
+            String digit = ((TextView) view).getText()
                     .toString().trim();
-            mPasswordEditText.addPassword(padiEdt);
+            mPasswordEditText.addPassword(digit);
         }
         if (view instanceof ImageView) {
             mPasswordEditText.deletePassword();
