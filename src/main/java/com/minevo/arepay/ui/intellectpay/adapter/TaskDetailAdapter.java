@@ -34,7 +34,7 @@ public class TaskDetailAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
     public void onBindViewHolder(BaseRecyclerViewHolder holder, final int position, final TaskDetailResponse.DataBean.RepayTaskInfoBean bean) {
         try{
             TaskDetailViewHolder viewHolder = (TaskDetailViewHolder) holder;
-            viewHolder.tvtvRepayTime.setText(bean.getRepaydate());
+            viewHolder.tvRepayTime.setText(bean.getRepaydate());
             viewHolder.llRepayDetail.removeAllViews();
 
             for(TaskDetailResponse.DataBean.RepayTaskInfoBean.RepaytaskDetailInfoBean detailInfoBean : bean.getRepaytaskDetailInfo()){
@@ -76,7 +76,7 @@ public class TaskDetailAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
 
     static class TaskDetailViewHolder extends BaseRecyclerViewHolder {
         @Inject(R.id.tvRepayTime)
-        TextView tvtvRepayTime;
+        TextView tvRepayTime;
         @Inject(R.id.llRepayDetail)
         LinearLayout llRepayDetail;
         @Inject(R.id.llTitle)
