@@ -148,8 +148,8 @@ public class AddTaskActivity extends BaseActivity {
 
             tvCreditName.setText(Constant.getShowName(creditData.getBankname(), creditData.getBankcardnumber()));
             GlideUtils.showImgNoGlideCache(this, creditData.getBankicon(), ivCardLogo, R.mipmap.icon_default_credit);
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -356,7 +356,7 @@ public class AddTaskActivity extends BaseActivity {
             return;
         }
         if (!isNeedGetRepday) {
-            showPayDateDialog2();
+            showPayDateDialog();
         } else {
             // The list is static and shared. It must be cleared before rebuilding, otherwise a
             // second fetch, for example after changing the card, would append a duplicate
@@ -410,21 +410,20 @@ public class AddTaskActivity extends BaseActivity {
 
                                     String nowYearMonth = CommonUtil.getCurrentDate("yyyy-MM");
                                     int startDay = 0;
-                                    int currentYear = 0;
+                                    int daysInMonth = 0;
                                     String weekDay = null;
                                     if (showMonthYear.equals(nowYearMonth)) {
                                         //本月
                                         weekDay = DateUtils.getFirstDayWeekInMonth();
-                                        // currentYear receives the number of days in the month
-                                        // being shown, and startDay receives today's day of month.
-                                        // startDay is set only for the current month; otherwise it
-                                        // stays 0 so that no cell is marked as today.
-                                        currentYear = DateUtils.getCurrentMonthDay();
+                                        // startDay receives today's day of month. It is set only
+                                        // for the current month; otherwise it stays 0 so that no
+                                        // cell is marked as today.
+                                        daysInMonth = DateUtils.getCurrentMonthDay();
                                         startDay = DateUtils.getCurrentDayInMonth();
                                     } else {
                                         //下月
                                         weekDay = DateUtils.getFirstDayWeekInNextMonth();
-                                        currentYear = DateUtils.getNextMonthDay();
+                                        daysInMonth = DateUtils.getNextMonthDay();
                                     }
 
                                     // This maps the weekday of the month's first day to a 0-based
@@ -457,30 +456,30 @@ public class AddTaskActivity extends BaseActivity {
                                     // blank and Saturday gets 6. The grid therefore appears to
                                     // start its week one column before Monday. This count must
                                     // match PayDateAdapter3's column layout.
-                                    int futureDate = -1;
+                                    int blankCount = -1;
                                     switch (space) {
                                         case 0:
-                                            futureDate = 1;
+                                            blankCount = 1;
                                             break;
                                         case 1:
-                                            futureDate = 2;
+                                            blankCount = 2;
                                             break;
                                         case 2:
-                                            futureDate = 3;
+                                            blankCount = 3;
                                             break;
                                         case 3:
-                                            futureDate = 4;
+                                            blankCount = 4;
                                             break;
                                         case 4:
-                                            futureDate = 5;
+                                            blankCount = 5;
                                             break;
                                         case 5:
-                                            futureDate = 6;
+                                            blankCount = 6;
                                             break;
                                     }
 
                                     //填充空的日期
-                                    for (int x = 0; x < futureDate; x++) {
+                                    for (int x = 0; x < blankCount; x++) {
                                         PayDateBean3 dateBean3 = new PayDateBean3();
                                         dateBean3.setPaydate("");
                                         dateBean3.setSelected(false);
@@ -563,8 +562,8 @@ public class AddTaskActivity extends BaseActivity {
                                         }
 
                                         //最后可选日期之后到月末
-                                        if (monthLastDay < currentYear) {
-                                            for (int k1 = monthLastDay + 1; k1 <= currentYear; k1++) {
+                                        if (monthLastDay < daysInMonth) {
+                                            for (int k1 = monthLastDay + 1; k1 <= daysInMonth; k1++) {
                                                 PayDateBean3 dateBean3 = new PayDateBean3();
                                                 dateBean3.setPaydate(showMonthYear + "-" + (k1 <= 9 ? "0" + k1 : k1));
                                                 dateBean3.setSelected(false);
@@ -587,7 +586,7 @@ public class AddTaskActivity extends BaseActivity {
                                         // option to the end of that month is drawn clickable. The
                                         // actual server list is not consulted here, so any gaps in
                                         // it within this range still appear selectable.
-                                        for (int j = monthDay; j <= currentYear; j++) {
+                                        for (int j = monthDay; j <= daysInMonth; j++) {
                                             PayDateBean3 dateBean3 = new PayDateBean3();
                                             String showDate = showMonthYear + "-" + (j <= 9 ? "0" + (j) : j);
                                             dateBean3.setPaydate(showDate);
@@ -652,30 +651,30 @@ public class AddTaskActivity extends BaseActivity {
                                                 break;
                                         }
 
-                                        int futureDate2 = -1;
+                                        int blankCount2 = -1;
                                         switch (space2) {
                                             case 0:
-                                                futureDate2 = 1;
+                                                blankCount2 = 1;
                                                 break;
                                             case 1:
-                                                futureDate2 = 2;
+                                                blankCount2 = 2;
                                                 break;
                                             case 2:
-                                                futureDate2 = 3;
+                                                blankCount2 = 3;
                                                 break;
                                             case 3:
-                                                futureDate2 = 4;
+                                                blankCount2 = 4;
                                                 break;
                                             case 4:
-                                                futureDate2 = 5;
+                                                blankCount2 = 5;
                                                 break;
                                             case 5:
-                                                futureDate2 = 6;
+                                                blankCount2 = 6;
                                                 break;
                                         }
 
                                         //填充空的日期
-                                        for (int x = 0; x < futureDate2; x++) {
+                                        for (int x = 0; x < blankCount2; x++) {
                                             PayDateBean3 dateBean3 = new PayDateBean3();
                                             dateBean3.setPaydate("");
                                             dateBean3.setSelected(false);
@@ -739,7 +738,7 @@ public class AddTaskActivity extends BaseActivity {
                                     // a different credit card is chosen.
                                     payDateAdapter3 = new PayDateAdapter3(payDateBean3List);
                                     isNeedGetRepday = false;
-                                    showPayDateDialog2();
+                                    showPayDateDialog();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -750,7 +749,7 @@ public class AddTaskActivity extends BaseActivity {
     }
 
 
-    private void showPayDateDialog2() {
+    private void showPayDateDialog() {
         // The dialog is created once and kept, so it keeps the adapter it was given. Changing the
         // card sets payDateDialog3 to null, which forces a new dialog for the new adapter.
         if (payDateDialog3 == null) {
@@ -811,11 +810,11 @@ public class AddTaskActivity extends BaseActivity {
 
         proviceCityDialog.setProviceCityListener(new ProviceCityDialog.ProviceCityListener() {
             @Override
-            public void onItemSelected(String province, String city, String area, String tradeareacode) {
-                super.onItemSelected(province, city, area, tradeareacode);
+            public void onItemSelected(String provinceName, String provinceId, String cityName, String tradeareacode) {
+                super.onItemSelected(provinceName, provinceId, cityName, tradeareacode);
                 proviceCityDialog.dismiss();
                 AddTaskActivity.this.tradeareacode = tradeareacode;
-                tvAreaCode.setText(String.format("%s\t\t%s", province, area));
+                tvAreaCode.setText(String.format("%s\t\t%s", provinceName, cityName));
             }
 
             @Override
