@@ -81,10 +81,10 @@ public class TaskDetailActivity extends BaseActivity {
         // The adapter and its list must exist before the request starts, because the success
         // callback clears and fills that same list.
         initTaskAdapter();
-        getRepaytaskid();
+        getRepayTaskDetail();
     }
 
-    private void getRepaytaskid() {
+    private void getRepayTaskDetail() {
         HttpUtils.RequestParam param = new HttpUtils.RequestParam();
         param.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         param.add("repaytaskid", repaytaskid);
