@@ -109,8 +109,8 @@ public class QuickPayActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnCommit:
-                String etFor = etNoCard.getText().toString();
-                if (CommonUtil.isEmpty(etFor)) {
+                String tradeMoney = etNoCard.getText().toString();
+                if (CommonUtil.isEmpty(tradeMoney)) {
                     showToast("请输入支付金额");
                     return;
                 }
@@ -126,7 +126,7 @@ public class QuickPayActivity extends BaseActivity {
                     showToast("请选择交易地区");
                     return;
                 }
-                previewPay(etFor);
+                previewPay(tradeMoney);
                 break;
             case R.id.llAreaCode:
                 showProviceCityDialog();
@@ -158,13 +158,13 @@ public class QuickPayActivity extends BaseActivity {
 
     /**
      * 预览支付
-     * @param etFor
+     * @param tradeMoney
      */
-    private void previewPay(String etFor) {
+    private void previewPay(String tradeMoney) {
         HttpUtils.RequestParam requestParam = new HttpUtils.RequestParam();
         String memberid = SPHelper.getLoginData().getData().getMemberid();
         requestParam.add("memberid", memberid);
-        requestParam.add("trademoney", etFor);
+        requestParam.add("trademoney", tradeMoney);
 
         HttpUtils.getInstance().method("PreviewQuickPay").params(requestParam).executePost(new HttpUtils.HttpListener() {
             @Override
