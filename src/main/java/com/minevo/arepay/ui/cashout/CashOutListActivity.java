@@ -65,7 +65,7 @@ public class CashOutListActivity extends BaseActivity {
             public void onClick(View v) {
                 List<Integer> list = TimeUtil.getDateForString(TimeUtil.getStringDateShort());
 
-                showSelectedDateDialog3(list, tvCurrentMonth);//选择年月
+                showMonthDialog(list, tvCurrentMonth);//选择年月
 
 
             }
@@ -84,7 +84,7 @@ public class CashOutListActivity extends BaseActivity {
         }
     }
 
-    private void showSelectedDateDialog3(List<Integer> list, final TextView tvDate) {
+    private void showMonthDialog(List<Integer> list, final TextView tvDate) {
         DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(this);
         builder.setOnDateSelectedListener(new DatePickerDialog2.OnDateSelectedListener() {
 
@@ -118,9 +118,9 @@ public class CashOutListActivity extends BaseActivity {
                 super.onHttpSuccess(response);
                 closeRefreshOrLoadMOre();
                 try {
-                    CashOutListResponse monthBillResponse = GsonUtil.GsonToBean(response, CashOutListResponse.class);
-                    if ("00".equals(monthBillResponse.getStatus())) {
-                        List<CashOutListResponse.DataBean> list = monthBillResponse.getData();
+                    CashOutListResponse cashOutListResponse = GsonUtil.GsonToBean(response, CashOutListResponse.class);
+                    if ("00".equals(cashOutListResponse.getStatus())) {
+                        List<CashOutListResponse.DataBean> list = cashOutListResponse.getData();
                         switch (CURRENTMODE) {
                             case REFRESH:
                                 dataBeanList.clear();
