@@ -66,18 +66,18 @@ public class CancledFragment extends BaseFragment {
                                 if (payTaskResponses.size() == 0) {
                                     showEmpty();
                                 } else {
-                                    List<PayTaskResponse.DataBean> doingList = new ArrayList<>();
+                                    List<PayTaskResponse.DataBean> cancelledList = new ArrayList<>();
                                     // keep only tasks whose status matches the "cancelled" tab title
                                     for (PayTaskResponse.DataBean bean : payTaskResponses) {
                                         if (PayTaskListActivity.mTitles[3].equals(bean.getTaskstatus())) {
-                                            doingList.add(bean);
+                                            cancelledList.add(bean);
                                         }
                                     }
                                     payTaskResponseList.clear();
-                                    if (CommonUtil.isEmpty(doingList)){
+                                    if (CommonUtil.isEmpty(cancelledList)){
                                         showEmpty();
                                     }else {
-                                        payTaskResponseList.addAll(doingList);
+                                        payTaskResponseList.addAll(cancelledList);
                                         payTaskAdapter.notifyDataSetChanged();
                                         showHasData();
                                     }
