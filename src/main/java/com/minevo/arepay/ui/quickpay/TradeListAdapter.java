@@ -29,7 +29,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
     }
 
     @Override
-    public BaseRecyclerViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup parent, int layoutId) {
+    public BaseRecyclerViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup parent, int viewType) {
         return new TradeListViewHolder(layoutInflater.inflate(R.layout.item_trade_list, parent, false));
     }
 
