@@ -175,14 +175,14 @@ public class AddCreditCardActivity extends BaseActivity {
         builder.setOnDateSelectedListener(new DatePickerDialog2.OnDateSelectedListener() {
 
             @Override
-            public void onDateSelected(int[] startDate2) {
+            public void onDateSelected(int[] dates) {
                 // Display is year-month with the month zero-padded, e.g. {2027, 3} shows
                 // "2027-03".
-                String date = startDate2[0] + "-" + (startDate2[1]>9?startDate2[1]:("0" + startDate2[1]));
+                String date = dates[0] + "-" + (dates[1]>9?dates[1]:("0" + dates[1]));
                 tvDate.setText(date);
                 // Sent as MMYY, e.g. {2027, 3} gives "0327"; this assumes a year of at least four
                 // digits.
-                validdate = (startDate2[1]>9?startDate2[1]:("0" + startDate2[1]))+String.valueOf(startDate2[0]).substring(2);
+                validdate = (dates[1]>9?dates[1]:("0" + dates[1]))+String.valueOf(dates[0]).substring(2);
             }
         }).setSelectYear(startDate.get(0) - 1)
                 .setSelectMonth(startDate.get(1) - 1);
@@ -194,19 +194,19 @@ public class AddCreditCardActivity extends BaseActivity {
         builder.setOnDateSelectedListener(new DatePickerDialog3.OnDateSelectedListener() {
 
             @Override
-            public void onDateSelected(int[] startDate2) {
+            public void onDateSelected(int[] dates) {
                 // Only index 0, the day, is used: it is shown zero-padded, e.g. 5 shows "05", but
                 // stored without padding as "5".
-                String date = (startDate2[0]>9?startDate2[0]:("0" + startDate2[0]))+"";
+                String date = (dates[0]>9?dates[0]:("0" + dates[0]))+"";
                 tvDate.setText((date));
                 // The target field is chosen by the TextView id, so the same dialog serves both
                 // the bill day and the repay day.
                 switch (tvDate.getId()){
                     case R.id.tvBillday:
-                        billday = startDate2[0]+"";
+                        billday = dates[0]+"";
                         break;
                     case R.id.tvRepayDay:
-                        repayday = startDate2[0]+"";
+                        repayday = dates[0]+"";
                         break;
                 }
 
