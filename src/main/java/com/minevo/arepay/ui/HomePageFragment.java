@@ -356,16 +356,15 @@ public class HomePageFragment extends BaseFragment {
 
     private void showHasData() {
         rlEmptyView.setVisibility(View.GONE);
-        // -1 is MATCH_PARENT for both sides. The 6dp top margin is used only when items are
-        // present; showEmpty resets it to 0.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The 6dp top margin is used only when items are present; showEmpty resets it to 0.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = CommonUtil.dip2px(6, getActivity());
         mallRecycle.setLayoutParams(params);
     }
 
     private void showEmpty() {
         rlEmptyView.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mallRecycle.setLayoutParams(params);
     }
 

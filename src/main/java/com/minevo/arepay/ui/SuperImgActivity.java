@@ -47,7 +47,7 @@ public class SuperImgActivity extends BaseActivity {
     protected void afterOnCreate(Bundle savedInstanceState) {
         // Zoom is turned off and a minimum scale type is set so the picture stays at a fixed
         // scale; the request starts only after the view has been injected.
-        ivSuperImg.setZoomEnabled(false);ivSuperImg.setMinimumScaleType(2);
+        ivSuperImg.setZoomEnabled(false);ivSuperImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         getGetGuide();
     }
 

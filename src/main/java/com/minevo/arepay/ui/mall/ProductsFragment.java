@@ -107,7 +107,7 @@ public class ProductsFragment extends BaseFragment {
 
     private void showHasData() {
         rlEmptyView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         int leftMargin = CommonUtil.dip2px(8, getActivity());
         layoutParams.leftMargin = leftMargin;
         layoutParams.rightMargin = leftMargin;
@@ -116,7 +116,7 @@ public class ProductsFragment extends BaseFragment {
 
     private void showEmpty() {
         rlEmptyView.setVisibility(View.VISIBLE);
-        recycleMall.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        recycleMall.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void initMallAdapter(){

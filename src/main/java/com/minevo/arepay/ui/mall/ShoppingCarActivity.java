@@ -71,7 +71,7 @@ public class ShoppingCarActivity extends BaseActivity {
         initShoppingCarAdapter();
         getShoppingCarData();
         tvAllMoney.setText(String.format("总计：￥%s", getChoosedMoney()));
-        shopping_empey.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        shopping_empey.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void back(View view) {
