@@ -290,10 +290,10 @@ public class MallFirstFragment extends BaseFragment {
                                     // productcount arrives as a string. A non-numeric value
                                     // throws, and the whole update is skipped with the badge
                                     // unchanged.
-                                    int cost = Integer.valueOf(carResponse.getData().getShoppingcartinfoentity().get(i).getProductcount());
+                                    int productCount = Integer.valueOf(carResponse.getData().getShoppingcartinfoentity().get(i).getProductcount());
 
 
-                                    totalCount=totalCount+cost;
+                                    totalCount=totalCount+productCount;
 
                                 }
                                 ivShoppingCar.setMessageNumber(totalCount);

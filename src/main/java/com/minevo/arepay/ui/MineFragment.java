@@ -175,16 +175,16 @@ public class MineFragment extends BaseFragment {
                 // this block is skipped, which leaves the grade views and the visibility of llKefu
                 // unchanged.
                 tvGradeName.setText(SPHelper.getMerstatusData().getData().getMemberlevelname());
-                String levelcode = SPHelper.getMerstatusData().getData().getLevelicon();
+                String levelicon = SPHelper.getMerstatusData().getData().getLevelicon();
 
                 Glide.with(Objects.requireNonNull(getActivity()))
-                        .load(levelcode)
+                        .load(levelicon)
                         .into(ivGrade);
 
-                String levelycode = SPHelper.getMerstatusData().getData().getMemberlevelcode();
+                String levelcode = SPHelper.getMerstatusData().getData().getMemberlevelcode();
 
                 //等级代码为00时隐藏客服
-                llKefu.setVisibility("00".equals(levelycode)?View.GONE:View.VISIBLE);
+                llKefu.setVisibility("00".equals(levelcode)?View.GONE:View.VISIBLE);
 
 
             } catch (Exception e) {

@@ -150,9 +150,9 @@ public class NoteActivity extends BaseActivity {
                 // "00".
                 closeRefreshOrLoadMOre();
                 try {
-                    NoteResponse merchantResponse = GsonUtil.GsonToBean(res, NoteResponse.class);
-                    if ("00".equals(merchantResponse.getStatus())) {
-                        List<NoteResponse.DataBean> data = merchantResponse.getData();
+                    NoteResponse noteResponse = GsonUtil.GsonToBean(res, NoteResponse.class);
+                    if ("00".equals(noteResponse.getStatus())) {
+                        List<NoteResponse.DataBean> data = noteResponse.getData();
                         switch (CURRENTMODE) {
                             case LOADMORE:
                                 // An empty page ends loading: startpage returns to the last page

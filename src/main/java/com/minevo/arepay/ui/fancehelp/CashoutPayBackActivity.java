@@ -158,9 +158,9 @@ public class CashoutPayBackActivity extends BaseActivity {
         passWordDailog.setListener(new PayPassWordDailog.Listener() {
 
             @Override
-            public void onConfirm(String money) {
-                super.onConfirm(money);
-                if (money.equals(SPHelper.getPayPsw())) {
+            public void onConfirm(String psw) {
+                super.onConfirm(psw);
+                if (psw.equals(SPHelper.getPayPsw())) {
                     passWordDailog.dismiss();
                     onCashOut(previewResponse.getData().getWithdrawmoney());
                 } else {

@@ -33,14 +33,14 @@ public class UnderLineAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
         // The cast is inside the try, so a field error is only logged and the row may keep text
         // from the holder's previous row.
         try {
-            UnderLineAdapterHolder unnecessaryConsumptionAdapterHolder = (UnderLineAdapterHolder) holder;
-            unnecessaryConsumptionAdapterHolder.tvCreatetimee.setText(data.getCreatetime());
+            UnderLineAdapterHolder underLineHolder = (UnderLineAdapterHolder) holder;
+            underLineHolder.tvCreatetimee.setText(data.getCreatetime());
             // The money string is shown as the server sends it, only prefixed with ¥.
-            unnecessaryConsumptionAdapterHolder.tvMoney.setText(String.format("¥%s", data.getMoney()));
-            unnecessaryConsumptionAdapterHolder.tvOperationstatus.setText(data.getOperationstatus());
+            underLineHolder.tvMoney.setText(String.format("¥%s", data.getMoney()));
+            underLineHolder.tvOperationstatus.setText(data.getOperationstatus());
             // The status text comes from getStatusX; the label, not the operation code, is what is
             // displayed.
-            unnecessaryConsumptionAdapterHolder.tvStatus.setText(data.getStatusX());
+            underLineHolder.tvStatus.setText(data.getStatusX());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -289,19 +289,19 @@ public class ShoppingCarActivity extends BaseActivity {
 
     private String getChoosedMoney(){
         beanListChoosed.clear();
-        int m = 0 ;
+        int money = 0 ;
         for (ShoppingCarResponse.DataBean.ShoppingcartinfoentityBean bean : beanList) {
             if(bean.isChoose()){
-                int n = Integer.valueOf(bean.getProductcount());
-                int price_second = Math.round(Float.valueOf(bean.getShoppingcartmoney()) * 100); //分
-                m += price_second *n ;
+                int count = Integer.valueOf(bean.getProductcount());
+                int priceCents = Math.round(Float.valueOf(bean.getShoppingcartmoney()) * 100); //分
+                money += priceCents *count ;
                 beanListChoosed.add(bean);
             }
         }
         if(beanListChoosed.size()==0){
             checkBox.setChecked(false);
         }
-        return CommonUtil.getDoubleDigit(String.valueOf(m / 100.0));
+        return CommonUtil.getDoubleDigit(String.valueOf(money / 100.0));
     }
 
     class ShoppingCarAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyclerViewHolder,ShoppingCarResponse.DataBean.ShoppingcartinfoentityBean>{

@@ -85,9 +85,9 @@ public class VipUpgradeActivity extends BaseActivity {
         setCurrentNote(SPHelper.getMerstatusData().getData().getMemberlevelcode());
     }
 
-    private void setCurrentNote(String memberId){
+    private void setCurrentNote(String levelCode){
         tvCurrentName.setText(SPHelper.getMerstatusData().getData().getMemberlevelname());
-        switch (memberId){
+        switch (levelCode){
             case"01":
                 tvCurrentNote.setText(tv_vip_one.getText().toString());
                 tvCurrentName.setTextColor(Color.parseColor("#7B553E"));
