@@ -106,12 +106,12 @@ public class CashoutPayBackActivity extends BaseActivity {
         }
     }
 
-    private void getMemberWithdrawPreview(String withdrawMoney, String MemberRepayBagId, String gatheringBankCardInfo) {
+    private void getMemberWithdrawPreview(String withdrawMoney, String memberRepayBagId, String gatheringBankCardInfo) {
         HttpUtils.RequestParam param = new HttpUtils.RequestParam();
         param.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         param.add("withdrawmoney", withdrawMoney);
         param.add("gatheringbankcardinfo", gatheringBankCardInfo);
-        param.add("memberrepaybagid", MemberRepayBagId);
+        param.add("memberrepaybagid", memberRepayBagId);
         HttpUtils.getInstance().method("MemberRepayBagWithdrawPreview").params(param).executePost(new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String result) {

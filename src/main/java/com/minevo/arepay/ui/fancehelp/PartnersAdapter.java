@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class PartnersAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyclerViewHolder, MemberLevelResponse.DataBean.MemberNameInfoBean> {
 
-    public PartnersAdapter(List<MemberLevelResponse.DataBean.MemberNameInfoBean> mMDataList) {
-        super(mMDataList);
+    public PartnersAdapter(List<MemberLevelResponse.DataBean.MemberNameInfoBean> dataList) {
+        super(dataList);
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class PayBackAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyclerViewHolder, PayBackResponse.DataBean> {
 
-    public PayBackAdapter(List<PayBackResponse.DataBean> mMDataList) {
-        super(mMDataList);
+    public PayBackAdapter(List<PayBackResponse.DataBean> dataList) {
+        super(dataList);
     }
 
     @Override

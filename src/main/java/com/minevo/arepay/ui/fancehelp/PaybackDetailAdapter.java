@@ -22,8 +22,8 @@ public class PaybackDetailAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
 
     private String status;
 
-    public PaybackDetailAdapter(List<PaybackDetailResponse.DataBean.RepaydetailinfoBean> mMDataList, String status) {
-        super(mMDataList);
+    public PaybackDetailAdapter(List<PaybackDetailResponse.DataBean.RepaydetailinfoBean> dataList, String status) {
+        super(dataList);
         this.status = status;
     }
 

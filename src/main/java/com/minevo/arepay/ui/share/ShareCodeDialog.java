@@ -37,8 +37,8 @@ public class ShareCodeDialog extends BaseDialog {
     /**
      * Moves the banner to the given page; used once data is loaded.
      */
-    public void setBannerviewPosition(int pointions) {
-        bannerview.resetCurrentPosition(pointions);
+    public void setBannerviewPosition(int position) {
+        bannerview.resetCurrentPosition(position);
     }
 
     private Activity context;
