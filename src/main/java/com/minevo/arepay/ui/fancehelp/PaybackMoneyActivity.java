@@ -156,7 +156,7 @@ public class PaybackMoneyActivity extends BaseActivity {
                     intent.putExtra("bankIcon", dataBeanList.get(position).getBankicon());
                     intent.putExtra("memberrepaybagid", dataBeanList.get(position).getMemberrepaybagid());
                     intent.putExtra("gatheringbankcardinfo", dataBeanList.get(position).getGatheringbankcardinfo());
-                    intent.setClass(PaybackMoneyActivity.this, com.minevo.arepay.ui.fancehelp.PaybackMoneyDetailActivity.class);
+                    intent.setClass(PaybackMoneyActivity.this, PaybackMoneyDetailActivity.class);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
