@@ -39,7 +39,7 @@ public class CentralActivity extends BaseActivity {
      * Starts at 0, which matches neither REFRESH nor LOADMORE, so the first load both keeps the
      * empty list and stops no refresh or load-more indicator.
      */
-    int CURRENTMODE = 0X000;
+    int CURRENTMODE = 0;
     final int REFRESH = 1;
     final int LOADMORE = 2;
 
