@@ -36,7 +36,7 @@ public class ShareTypeDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        // Full width and height factor 0, presumably letting content size decide; same call as
+        // Full width; a height factor of 0 keeps the window's own height. Same call as
         // ShowShareDialog.
         initWindow(1f, 0f, Gravity.BOTTOM);
         setAnimate(R.style.animatedialog);
