@@ -174,14 +174,14 @@ public class AddAddressActivity extends BaseActivity {
         // Replacing the listener each time makes the latest pick overwrite all three ids together.
         dialogChooseArea.setListener(new DialogChooseArea.Listener() {
             @Override
-            public void onConfirm(String f, String j, String q, String firstId, String secondId, String thirdId) {
-                super.onConfirm(f, j, q, firstId, secondId, thirdId);
+            public void onConfirm(String provinceName, String cityName, String countyName, String provinceId, String cityId, String countyId) {
+                super.onConfirm(provinceName, cityName, countyName, provinceId, cityId, countyId);
 
-                proviceNameId = firstId;
-                cityNameId = secondId;
-                countyNameId = thirdId;
+                proviceNameId = provinceId;
+                cityNameId = cityId;
+                countyNameId = countyId;
                 // The province, city and county names are displayed separated by double tabs.
-                tvContactArea.setText(String.format("%s\t\t%s\t\t%s", f, j, q));
+                tvContactArea.setText(String.format("%s\t\t%s\t\t%s", provinceName, cityName, countyName));
 
             }
         });
