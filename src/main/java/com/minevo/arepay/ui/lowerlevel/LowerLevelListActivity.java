@@ -117,13 +117,13 @@ public class LowerLevelListActivity extends BaseActivity {
 
     }
 
-    private void showCallPhoneDialog(final String s) {
+    private void showCallPhoneDialog(final String phone) {
         // Reuses a single dialog; the listener is replaced on every call so confirm dials the
         // latest number.
         if (tipDialog == null) {
             tipDialog = new TipDialog(this);
         }
-        tipDialog.setContent("确认拨打：" + s);
+        tipDialog.setContent("确认拨打：" + phone);
         tipDialog.setListener(new TipDialog.Listener() {
             @Override
             public void onDismiss() {
@@ -136,7 +136,7 @@ public class LowerLevelListActivity extends BaseActivity {
                 super.onConfirm();
                 tipDialog.dismiss();
                 // The number is trimmed before dialing because the dialog shows it as received.
-                SysUtil.callPhone(LowerLevelListActivity.this, s.trim());
+                SysUtil.callPhone(LowerLevelListActivity.this, phone.trim());
             }
         });
         tipDialog.show();
