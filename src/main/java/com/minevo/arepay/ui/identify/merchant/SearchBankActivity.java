@@ -122,7 +122,7 @@ public class SearchBankActivity extends BaseActivity {
         super.onClick(v);
         if (v.getId() == R.id.tvBankStartBtn) {
             if (type == 1) {
-                getBanKName(etBankName.getText().toString().trim());
+                getBankName(etBankName.getText().toString().trim());
             } else if (type == 2) {
                 filterData(etBankName.getText().toString().trim());
             }
@@ -133,42 +133,42 @@ public class SearchBankActivity extends BaseActivity {
      * Rebuilds beansTemp from beans for the given query. An empty query shows everything and,
      * unlike the other paths, leaves the empty view and adapter untouched.
      */
-    private void filterData(String hanyu) {
+    private void filterData(String query) {
         beansTemp.clear();
-        if (TextUtils.isEmpty(hanyu)) {
+        if (TextUtils.isEmpty(query)) {
             beansTemp.addAll(beans);
         } else {
             //获取首字母  并验证首字母是否为字母
             Pattern pattern = Pattern.compile("[a-zA-Z]");
             // A query starting with a Latin letter is treated as pinyin; anything else as Chinese
             // text. Only the first character is checked, so "a银" takes the pinyin path.
-            boolean isFirstLetter = pattern.matcher(hanyu.substring(0, 1)).matches();
+            boolean isFirstLetter = pattern.matcher(query.substring(0, 1)).matches();
             if (isFirstLetter) {
                 for (BankNameRespose.DataBean.BankinfoBean bean : beans) {
                     // A single letter matches any word of the bean's pinyin that starts with it.
                     // The bean is added once, at its first matching word, and getPinyin must not
                     // be null.
-                    if (hanyu.length() == 1) {
-                        String[] ha = bean.getPinyin().split(" ");
-                        for (String s : ha) {
-                            if (s.startsWith(hanyu)) {
+                    if (query.length() == 1) {
+                        String[] words = bean.getPinyin().split(" ");
+                        for (String s : words) {
+                            if (s.startsWith(query)) {
                                 beansTemp.add(bean);
                                 break;
                             }
                         }
-                    } else if (hanyu.length() < 6) {
+                    } else if (query.length() < 6) {
                         String spell = Cn2Spell.getPinYinHeadChar(bean.getBranchbankname());
                         // The query is matched as plain text, so "(" or "*" is no regex syntax.
-                        Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
-                        Matcher schoolMacher = dd.matcher(spell);
-                        if (schoolMacher.find()) {
+                        Pattern queryPattern = Pattern.compile(query, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
+                        Matcher matcher = queryPattern.matcher(spell);
+                        if (matcher.find()) {
                             beansTemp.add(bean);
                         }
                     } else {
-                        Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
+                        Pattern queryPattern = Pattern.compile(query, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                         String pinFullName = Cn2Spell.getSelling(bean.getBranchbankname());
-                        Matcher schoolMacher = dd.matcher(pinFullName);
-                        if (schoolMacher.find()) {
+                        Matcher matcher = queryPattern.matcher(pinFullName);
+                        if (matcher.find()) {
                             beansTemp.add(bean);
                         }
                     }
@@ -181,7 +181,7 @@ public class SearchBankActivity extends BaseActivity {
 
                     // The query's spelling is the same for every bean, so this only repeats the
                     // same conversion on each pass.
-                    chineseSpelling.setResource(hanyu);
+                    chineseSpelling.setResource(query);
                     String pinyin = chineseSpelling.getSpelling();
                     isAdd = contains(bean, pinyin);
                     if (isAdd) {
@@ -191,7 +191,7 @@ public class SearchBankActivity extends BaseActivity {
 
                     // Falls back to a plain substring match on the Chinese branch name when the
                     // pinyin comparison fails.
-                    isAdd = isAdd || bean.getBranchbankname().contains(hanyu);
+                    isAdd = isAdd || bean.getBranchbankname().contains(query);
                     if (isAdd) {
                         beansTemp.add(bean);
                     }
@@ -210,28 +210,28 @@ public class SearchBankActivity extends BaseActivity {
      * True when the pinyin query hits the bean's first letters (only for queries under 6 chars) or
      * its full spelling. Beans without a branch name never match.
      */
-    public static boolean contains(BankNameRespose.DataBean.BankinfoBean arp, String hanyu) {
-        if (TextUtils.isEmpty(arp.getBranchbankname())) return false;
+    public static boolean contains(BankNameRespose.DataBean.BankinfoBean bean, String pinyin) {
+        if (TextUtils.isEmpty(bean.getBranchbankname())) return false;
         boolean result = false;
-        if (hanyu.length() < 6) {
+        if (pinyin.length() < 6) {
             // The query is plain text in both checks; a null error on the first-letter check is
             // swallowed and falls through to the full-spelling check.
             try {
-                String firstLetter = arp.getFirstLetter();
-                Pattern patternFirst = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
-                Matcher schoolMacherFirst = patternFirst.matcher(firstLetter);
-                result = schoolMacherFirst.find();
+                String firstLetter = bean.getFirstLetter();
+                Pattern patternFirst = Pattern.compile(pinyin, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
+                Matcher firstLetterMatcher = patternFirst.matcher(firstLetter);
+                result = firstLetterMatcher.find();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (!result) {
             ChineseSpelling chineseSpelling = ChineseSpelling.getInstance();
-            chineseSpelling.setResource(arp.getBranchbankname());
-            Pattern dd = Pattern.compile(hanyu, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
+            chineseSpelling.setResource(bean.getBranchbankname());
+            Pattern queryPattern = Pattern.compile(pinyin, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
             String pinFullName = chineseSpelling.getSpelling();
-            Matcher schoolMacher = dd.matcher(pinFullName);
-            result = schoolMacher.find();
+            Matcher matcher = queryPattern.matcher(pinFullName);
+            result = matcher.find();
         }
         return result;
     }
@@ -239,14 +239,14 @@ public class SearchBankActivity extends BaseActivity {
     /**
      * Bank-name search on the server; an empty keyword only shows a toast and sends nothing.
      */
-    private void getBanKName(String bankname) {
-        if (TextUtils.isEmpty(bankname)) {
+    private void getBankName(String keyword) {
+        if (TextUtils.isEmpty(keyword)) {
             showToast("请输入银行关键字");
             return;
         }
         HttpUtils.RequestParam requestParam = new HttpUtils.RequestParam();
         requestParam.add("memberid", SPHelper.getLoginData().getData().getMemberid());
-        requestParam.add("keyword", bankname);
+        requestParam.add("keyword", keyword);
         showLoading("加载中", this);
         HttpUtils.getInstance().method("GetBankInfo")
                 .params(requestParam)
