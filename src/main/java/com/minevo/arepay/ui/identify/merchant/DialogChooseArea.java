@@ -299,15 +299,14 @@ public class DialogChooseArea extends BaseDialog {
     }
 
     /**
-     * The parameter is the parent province id, despite its name; isprovince "0" asks for the
-     * children of superareaid.
+     * isprovince "0" asks for the children of superareaid, here the province.
      */
-    private void getCityData(String cityNameId){
+    private void getCityData(String provinceId){
         showLoading("加载中", App.getCurActivity());
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         params.add("isprovince","0");
-        params.add("superareaid",cityNameId);
+        params.add("superareaid",provinceId);
         HttpUtils.getInstance().method("GetAreaInfo")
                 .params(params)
                 .executePost("https://api.merchant-area.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {
@@ -343,15 +342,12 @@ public class DialogChooseArea extends BaseDialog {
                 });
     }
 
-    /**
-     * The parameter is the parent city id, despite its name.
-     */
-    private void getCountyData(String countyNameId){
+    private void getCountyData(String cityId){
         showLoading("加载中", App.getCurActivity());
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("memberid", SPHelper.getLoginData().getData().getMemberid());
         params.add("isprovince","0");
-        params.add("superareaid",countyNameId);
+        params.add("superareaid",cityId);
         HttpUtils.getInstance().method("GetAreaInfo")
                 .params(params)
                 .executePost("https://api.merchant-area.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {

@@ -214,10 +214,10 @@ public class DialogChooseMcc extends BaseDialog {
     }
 
     //第二级
-    private void getMccData(String data) {
+    private void getMccData(String mccTypeCode) {
         HttpUtils.RequestParam param = new HttpUtils.RequestParam();
         param.add("memberid", SPHelper.getLoginData().getData().getMemberid());
-        param.add("mcctypecode", String.valueOf(data));
+        param.add("mcctypecode", String.valueOf(mccTypeCode));
         showLoading("加载中", App.getCurActivity());
         HttpUtils.getInstance().method("GetMccInfo").params(param)
                 .executePost("https://api.merchant.example/Api/Merchant.ashx?action=", new HttpUtils.HttpListener() {
