@@ -288,7 +288,7 @@ public class DialogChooseMcc extends BaseDialog {
     }
 
     public static class Listener {
-        public void onConfirm(String name, String secondName, String value) {
+        public void onConfirm(String mccTypeName, String mccName, String mccCode) {
         }
 
         public void onDismiss() {

@@ -282,15 +282,15 @@ public class IdentifyMerchantActivity extends BaseActivity {
         }
         dialogChooseArea.setListener(new DialogChooseArea.Listener() {
             @Override
-            public void onConfirm(String provinceName, String cityName, String countryName, String provinceNameId,
-                                  String cityNameIdx, String countryNameId) {
-                super.onConfirm(provinceName, cityName, countryName, provinceNameId, cityNameIdx, countryNameId);
-                proviceNameId = provinceNameId;
-                cityNameId = cityNameIdx;
-                countyNameId = countryNameId;
+            public void onConfirm(String provinceName, String cityName, String countyName, String provinceId,
+                                  String cityId, String countyId) {
+                super.onConfirm(provinceName, cityName, countyName, provinceId, cityId, countyId);
+                proviceNameId = provinceId;
+                cityNameId = cityId;
+                countyNameId = countyId;
                 // Qualified with the outer class because the parameter cityName shadows the field.
                 IdentifyMerchantActivity.this.cityName = cityName;
-                tvArea.setText(String.format("%s\t\t%s\t\t%s", provinceName, cityName, countryName));
+                tvArea.setText(String.format("%s\t\t%s\t\t%s", provinceName, cityName, countyName));
             }
         });
         dialogChooseArea.show();
