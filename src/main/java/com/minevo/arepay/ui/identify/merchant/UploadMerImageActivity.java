@@ -62,11 +62,11 @@ public class UploadMerImageActivity extends BaseActivity {
     TextView tvBackStep;
 
     private TipDialog tipDialog;
-    String iv_1 = "";
-    String iv_2 = "";
-    String iv_3 = "";
-    String iv_4 = "";
-    String iv_5 = "";
+    String serverIDCardZ = "";
+    String serverDCardF = "";
+    String serverDoorPhoto = "";
+    String serverCertPhoto = "";
+    String serverBankCardPhoto = "";
 
 
     @Override
@@ -124,7 +124,7 @@ public class UploadMerImageActivity extends BaseActivity {
         if (type == 1) {
             ivIDCardZ.setImageBitmap(bitmap);
             // The str* fields hold the photos taken on this screen. At submit time they win over
-            // the iv_* copies downloaded from the server.
+            // the server* fields, the copies downloaded from the server.
             strIDCardZ = CommonUtil.imgToBase64(bitmap);
         } else if (type == 2) {
             ivDCardF.setImageBitmap(bitmap);
@@ -221,22 +221,22 @@ public class UploadMerImageActivity extends BaseActivity {
         param.add("memberid",
                 SPHelper.getLoginData().getData().getMemberid());
         // A slot the user did not retake falls back to the image already on the server
-        // (iv_1..iv_5). That copy is empty until its Glide download has finished. So submitting
+        // (the server* fields). That copy is empty until its Glide download has finished. So submitting
         // too early can report a photo as missing even though the server has one.
         if (TextUtils.isEmpty(strIDCardZ)) {
-            strIDCardZ = iv_1;
+            strIDCardZ = serverIDCardZ;
         }
         if (TextUtils.isEmpty(strDCardF)) {
-            strDCardF = iv_2;
+            strDCardF = serverDCardF;
         }
         if (TextUtils.isEmpty(strDoorPhoto)) {
-            strDoorPhoto = iv_3;
+            strDoorPhoto = serverDoorPhoto;
         }
         if (TextUtils.isEmpty(strCertPhoto)) {
-            strCertPhoto = iv_4;
+            strCertPhoto = serverCertPhoto;
         }
         if (TextUtils.isEmpty(strBankCardPhoto)) {
-            strBankCardPhoto = iv_5;
+            strBankCardPhoto = serverBankCardPhoto;
         }
         // The checks run after the fallback, so a photo is reported missing only when it was
         // neither retaken nor downloaded. Only the first missing photo gets a toast, and nothing
@@ -369,7 +369,7 @@ public class UploadMerImageActivity extends BaseActivity {
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // The downloaded image is kept as Base64 so it can serve as the upload
                             // fallback.
-                            iv_1 = CommonUtil.imgToBase64(resource);
+                            serverIDCardZ = CommonUtil.imgToBase64(resource);
                             ivIDCardZ.setImageBitmap(resource);
                             // A photo the user already took takes precedence on screen, even when
                             // the download finishes later.
@@ -389,7 +389,7 @@ public class UploadMerImageActivity extends BaseActivity {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            iv_2 = CommonUtil.imgToBase64(resource);
+                            serverDCardF = CommonUtil.imgToBase64(resource);
                             ivDCardF.setImageBitmap(resource);
                             if (!TextUtils.isEmpty(strDCardF)) {
                                 ivDCardF.setImageBitmap(CommonUtil.stringToBitmap(strDCardF));
@@ -408,7 +408,7 @@ public class UploadMerImageActivity extends BaseActivity {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            iv_3 = CommonUtil.imgToBase64(resource);
+                            serverDoorPhoto = CommonUtil.imgToBase64(resource);
                             ivDoorPhoto.setImageBitmap(resource);
                             if (!TextUtils.isEmpty(strDoorPhoto)) {
                                 ivDoorPhoto.setImageBitmap(CommonUtil.stringToBitmap(strDoorPhoto));
@@ -427,7 +427,7 @@ public class UploadMerImageActivity extends BaseActivity {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            iv_4 = CommonUtil.imgToBase64(resource);
+                            serverCertPhoto = CommonUtil.imgToBase64(resource);
                             ivCertPhoto.setImageBitmap(resource);
                             if (!TextUtils.isEmpty(strCertPhoto)) {
                                 ivCertPhoto.setImageBitmap(CommonUtil.stringToBitmap(strCertPhoto));
@@ -446,7 +446,7 @@ public class UploadMerImageActivity extends BaseActivity {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            iv_5 = CommonUtil.imgToBase64(resource);
+                            serverBankCardPhoto = CommonUtil.imgToBase64(resource);
                             ivBankCardPhoto.setImageBitmap(resource);
                             if (!TextUtils.isEmpty(strBankCardPhoto)) {
                                 ivBankCardPhoto.setImageBitmap(CommonUtil.stringToBitmap(strBankCardPhoto));
