@@ -82,9 +82,9 @@ public class ShenfenFragment extends BaseFragment {
     public void setIdCardData() {
         // Images are restored only when both sides exist; with one side missing, neither view is
         // changed.
-        if ((ShenfenIdentifyActivity.mActiveBitmapZ != null) & (ShenfenIdentifyActivity.mActiveBitmapF != null)) {
-            mImgFront.setImageBitmap(ShenfenIdentifyActivity.mActiveBitmapZ);
-            mImgBack.setImageBitmap(ShenfenIdentifyActivity.mActiveBitmapF);
+        if ((ShenfenIdentifyActivity.mCardBitmapZ != null) & (ShenfenIdentifyActivity.mCardBitmapF != null)) {
+            mImgFront.setImageBitmap(ShenfenIdentifyActivity.mCardBitmapZ);
+            mImgBack.setImageBitmap(ShenfenIdentifyActivity.mCardBitmapF);
         }
     }
 
@@ -92,8 +92,8 @@ public class ShenfenFragment extends BaseFragment {
     public void setIdCardDataDefault() {
         // Clears the static bitmaps and flags but keeps dataZ and dataF. PersonDataFragment
         // re-checks dataZ on its next comparison.
-        ShenfenIdentifyActivity.mActiveBitmapZ = null;
-        ShenfenIdentifyActivity.mActiveBitmapF = null;
+        ShenfenIdentifyActivity.mCardBitmapZ = null;
+        ShenfenIdentifyActivity.mCardBitmapF = null;
         isIDCardZ = false;
         isIDCardF = false;
         mImgFront.setImageResource(R.mipmap.sfz_img);
@@ -132,11 +132,11 @@ public class ShenfenFragment extends BaseFragment {
         // photo counts as read only once its own OCR succeeds.
         if (type == 1) { // 身份证正面
             isIDCardZ = false;
-            ShenfenIdentifyActivity.mActiveBitmapZ = bitmap1;
+            ShenfenIdentifyActivity.mCardBitmapZ = bitmap1;
             mImgFront.setImageBitmap(bitmap1);
         } else if (type == 2) { // 背面
             isIDCardF = false;
-            ShenfenIdentifyActivity.mActiveBitmapF = bitmap1;
+            ShenfenIdentifyActivity.mCardBitmapF = bitmap1;
             mImgBack.setImageBitmap(bitmap1);
         }
 

@@ -41,7 +41,7 @@ public class ShenfenIdentifyActivity extends BaseActivity {
      * Static so the fragments can fill and read the card images and OCR results without going
      * through the activity instance. The bitmaps are cleared in onDestroy.
      */
-    public static Bitmap mActiveBitmapZ, mActiveBitmapF;
+    public static Bitmap mCardBitmapZ, mCardBitmapF;
     private IdentifySuccessDialog identifySuccessDialog;
     public static BaseModel<IdCardOcrModel> dataZ;
     public static BaseModel<IdCardOcrModel> dataF;
@@ -134,8 +134,8 @@ public class ShenfenIdentifyActivity extends BaseActivity {
         param.add("faceauthstatus", faceRec);
         // Both images come from the static fields the card fragment filled. Encoding happens on
         // the calling thread before the request starts.
-        param.add("cardfront", CommonUtil.imgToBase64(mActiveBitmapZ));
-        param.add("cardback", CommonUtil.imgToBase64(mActiveBitmapF));
+        param.add("cardfront", CommonUtil.imgToBase64(mCardBitmapZ));
+        param.add("cardback", CommonUtil.imgToBase64(mCardBitmapF));
 
         showLoading("提交中,请稍后", this);
         HttpUtils.getInstance().method("Auth").params(param).executePost(new HttpUtils.HttpListener() {
@@ -246,8 +246,8 @@ public class ShenfenIdentifyActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the static references so the card images do not outlive this activity.
-        mActiveBitmapZ = null;
-        mActiveBitmapF = null;
+        mCardBitmapZ = null;
+        mCardBitmapF = null;
     }
 
     private void onBackEvent() {
