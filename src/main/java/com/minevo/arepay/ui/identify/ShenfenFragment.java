@@ -122,11 +122,9 @@ public class ShenfenFragment extends BaseFragment {
         int bh = (int) (bw / 1.58);
 
         int left = (w - bw) / 2;
-        double heightMinusCard = h - bh;
-        int top = (int) (heightMinusCard / 3.28);
+        int top = (int) ((h - bh) / 3.28);
         int right = (w + bw) / 2;
-        double heightPlusCard = h + bh;
-        int bottom = (int) (heightPlusCard / 2.48);
+        int bottom = (int) ((h + bh) / 2.48);
         Bitmap bitmap1 = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
         // Any type other than 1 or 2 is neither stored nor shown, but it is still uploaded. A new
         // photo counts as read only once its own OCR succeeds.
