@@ -215,11 +215,11 @@ public class PersonDataFragment extends BaseFragment {
                         Log.d("hyq", s);
                         dismissLoading();
 
-                        // The local data shadows the field; it is only used to decide between
-                        // parsing and showing the server message.
-                        BaseModel<ImageCompareModel> data = GsonUtils.getInstance().fromJson(s, ImageCompareModel.class);
+                        // The parsed result is only used to decide between parsing the raw JSON
+                        // and showing the server message.
+                        BaseModel<ImageCompareModel> compareResult = GsonUtils.getInstance().fromJson(s, ImageCompareModel.class);
 
-                        if (data.data != null) {
+                        if (compareResult.data != null) {
                             try {
                                 JSONObject obj = new JSONObject(s);
                                 String code = obj.optString("code");
@@ -227,8 +227,8 @@ public class PersonDataFragment extends BaseFragment {
                                 // unchanged, with no message shown.
                                 if (code.equals("10000")) {
 
-                                    JSONObject data2 = obj.getJSONObject("data");
-                                    String score = data2.optString("score");
+                                    JSONObject resultData = obj.getJSONObject("data");
+                                    String score = resultData.optString("score");
                                     // 相似度不低于 0.75 视为同一人
                                     if (Float.parseFloat(score) >= .75) {
                                         // On success the fields are locked so the verified name
@@ -248,7 +248,7 @@ public class PersonDataFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            showToast("错误信息：" + data.msg);
+                            showToast("错误信息：" + compareResult.msg);
                         }
                     }
 

@@ -125,25 +125,25 @@ public class ShenfenFragment extends BaseFragment {
         int top = (int) ((h - bh) / 3.28);
         int right = (w + bw) / 2;
         int bottom = (int) ((h + bh) / 2.48);
-        Bitmap bitmap1 = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
+        Bitmap cardBitmap = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
         // Any type other than 1 or 2 is neither stored nor shown, but it is still uploaded. A new
         // photo counts as read only once its own OCR succeeds.
         if (type == 1) { // 身份证正面
             isIDCardZ = false;
-            ShenfenIdentifyActivity.mCardBitmapZ = bitmap1;
-            mImgFront.setImageBitmap(bitmap1);
+            ShenfenIdentifyActivity.mCardBitmapZ = cardBitmap;
+            mImgFront.setImageBitmap(cardBitmap);
         } else if (type == 2) { // 背面
             isIDCardF = false;
-            ShenfenIdentifyActivity.mCardBitmapF = bitmap1;
-            mImgBack.setImageBitmap(bitmap1);
+            ShenfenIdentifyActivity.mCardBitmapF = cardBitmap;
+            mImgBack.setImageBitmap(cardBitmap);
         }
 
-        uploadImage(bitmap1);
+        uploadImage(cardBitmap);
     }
 
-    private void uploadImage(Bitmap bitmap1) {
+    private void uploadImage(Bitmap cardBitmap) {
         showLoading("处理中", getActivity());
-        CDPDataApi.getInstance().callCardOcrGroupApi(bitmap1, new CallBackListener() {
+        CDPDataApi.getInstance().callCardOcrGroupApi(cardBitmap, new CallBackListener() {
             @Override
             public void onSuccess(String s) {
                 dismissLoading();
