@@ -114,8 +114,8 @@ public class LegalnameActivity extends BaseActivity {
             showToast("请输入法人身份证号码");
             return;
         }
-        String reportDate = tvLegalcertificatebegindate.getText().toString();
-        if (TextUtils.isEmpty(reportDate)) {
+        String beginDate = tvLegalcertificatebegindate.getText().toString();
+        if (TextUtils.isEmpty(beginDate)) {
             showToast("请输入身份证起始日");
             return;
         }
@@ -127,7 +127,7 @@ public class LegalnameActivity extends BaseActivity {
 
         merchantDataResponse.getData().setLegalname(name);
         merchantDataResponse.getData().setLegalcertificatenumber(certificateNumber);
-        merchantDataResponse.getData().setLegalcertificatebegindate(reportDate);
+        merchantDataResponse.getData().setLegalcertificatebegindate(beginDate);
         merchantDataResponse.getData().setLegalcertificateenddate(endDate);
 
         startActivity(new Intent(this, SettleCardActivity.class));
@@ -149,10 +149,8 @@ public class LegalnameActivity extends BaseActivity {
         builder.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
 
             @Override
-            public void onDateSelected(int[] date) {
-                // The parameter date shadows the outer List date. Inside this method it means the
-                // selected int array.
-                String sltDate = date[0] + "-" + (date[1] > 9 ? date[1] : "0" + date[1]) + "-" + (date[2] > 9 ? date[2] : ("0" + date[2]));
+            public void onDateSelected(int[] dates) {
+                String sltDate = dates[0] + "-" + (dates[1] > 9 ? dates[1] : "0" + dates[1]) + "-" + (dates[2] > 9 ? dates[2] : ("0" + dates[2]));
                 tvDate.setText(sltDate);
             }
         }).setSelectYear(date.get(0) - 1).setSelectMonth(date.get(1) - 1).setSelectDay(date.get(2) - 1);
