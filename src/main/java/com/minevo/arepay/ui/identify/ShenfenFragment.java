@@ -199,7 +199,7 @@ public class ShenfenFragment extends BaseFragment {
             @Override
             public void onFailure(String s) {
                 dismissLoading();
-                Log.e("hyq", s.toString());
+                Log.e("hyq", s);
                 showToast(s);
             }
         });

@@ -11,8 +11,7 @@ public class GsonUtils {
         return INSTANCE;
     }
 
-    @SuppressWarnings("unchecked")
     public <T> BaseModel<T> fromJson(String json, Class<T> dataClass) {
-        return (BaseModel<T>) gson.fromJson(json, TypeToken.getParameterized(BaseModel.class, dataClass).getType());
+        return gson.fromJson(json, TypeToken.getParameterized(BaseModel.class, dataClass).getType());
     }
 }

@@ -480,7 +480,7 @@ public class UploadMerImageActivity extends BaseActivity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         matrix.setRotate(90);
-        float scale = (float) 0.65;
+        float scale = 0.65f;
         matrix.postScale(scale, scale);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
