@@ -306,7 +306,7 @@ public class ShenfenIdentifyActivity extends BaseActivity {
     private void showErrorMessage(int errorCode) {
         int message = -1;
         switch (errorCode) {
-            case 0:
+            case RESULT_CANCELED:
                 message = R.string.txt_error_canceled;
                 break;
             case 2:
