@@ -151,7 +151,7 @@ public class IdentifyMerchantActivity extends BaseActivity {
         String mccCode = this.mcccode;
         String mccContext = tvMcc.getText().toString();
         // The check is on the displayed text, not the code. A value shown from saved data passes
-        // even when no dialog was used this session.
+        // even when no dialog was used on this visit.
         if (TextUtils.isEmpty(mccContext)) {
             showToast("请选择类别码");
             return;
