@@ -141,11 +141,11 @@ public class DialogChooseArea extends BaseDialog {
                             currantType =1;
                             // Marks the chosen row by name, not by position, so several rows
                             // sharing one name would all show as checked.
-                            for (ProviceResponse.DataBean.AreaInfoBean areaName : areaInfoBeans) {
-                                if (areaName.getAreaname().equals(areaInfoBeans.get(position).getAreaname())) {
-                                    areaName.setSelected(true);
+                            for (ProviceResponse.DataBean.AreaInfoBean area : areaInfoBeans) {
+                                if (area.getAreaname().equals(areaInfoBeans.get(position).getAreaname())) {
+                                    area.setSelected(true);
                                 } else {
-                                    areaName.setSelected(false);
+                                    area.setSelected(false);
                                 }
                             }
                             proviceName=areaInfoBeans.get(position).getAreaname();
@@ -165,11 +165,11 @@ public class DialogChooseArea extends BaseDialog {
                             countyInfoBeans.clear();
                             tabLayout.addTab(tabLayout.newTab().setText("选择县"),true);
                             currantType =2;
-                            for (ProviceResponse.DataBean.AreaInfoBean areaName : citysInfoBeans) {
-                                if (areaName.getAreaname().equals(citysInfoBeans.get(position).getAreaname())) {
-                                    areaName.setSelected(true);
+                            for (ProviceResponse.DataBean.AreaInfoBean area : citysInfoBeans) {
+                                if (area.getAreaname().equals(citysInfoBeans.get(position).getAreaname())) {
+                                    area.setSelected(true);
                                 } else {
-                                    areaName.setSelected(false);
+                                    area.setSelected(false);
                                 }
                             }
                             cityName=citysInfoBeans.get(position).getAreaname();
@@ -178,11 +178,11 @@ public class DialogChooseArea extends BaseDialog {
                             break;
                         case 2:
                             Objects.requireNonNull(tabLayout.getTabAt(currantType)).setText(countyInfoBeans.get(position).getAreaname());
-                            for (ProviceResponse.DataBean.AreaInfoBean areaName : countyInfoBeans) {
-                                if (areaName.getAreaname().equals(countyInfoBeans.get(position).getAreaname())) {
-                                    areaName.setSelected(true);
+                            for (ProviceResponse.DataBean.AreaInfoBean area : countyInfoBeans) {
+                                if (area.getAreaname().equals(countyInfoBeans.get(position).getAreaname())) {
+                                    area.setSelected(true);
                                 } else {
-                                    areaName.setSelected(false);
+                                    area.setSelected(false);
                                 }
                             }
                             countyName=countyInfoBeans.get(position).getAreaname();

@@ -149,10 +149,10 @@ public class IdentifyMerchantActivity extends BaseActivity {
         merchantDataResponse.getData().setContactaddress(contactaddress);
 
         String mccCode = this.mcccode;
-        String mccContext = tvMcc.getText().toString();
+        String mccText = tvMcc.getText().toString();
         // The check is on the displayed text, not the code. A value shown from saved data passes
         // even when no dialog was used on this visit.
-        if (TextUtils.isEmpty(mccContext)) {
+        if (TextUtils.isEmpty(mccText)) {
             showToast("请选择类别码");
             return;
         } else {
@@ -165,8 +165,8 @@ public class IdentifyMerchantActivity extends BaseActivity {
         String cityid = this.cityNameId;
         String provinceid = this.proviceNameId;
         String cityname = this.cityName;
-        String areaContext = tvArea.getText().toString();
-        if (TextUtils.isEmpty(areaContext)) {
+        String areaText = tvArea.getText().toString();
+        if (TextUtils.isEmpty(areaText)) {
             showToast("请选择省市区县");
             return;
         } else {
