@@ -159,7 +159,7 @@ public class IDCardTakeActivity extends BaseActivity implements SurfaceHolder.Ca
 
     private Rect calculateTapArea(float x, float y, float coefficient) {
         float focusAreaSize = 300;
-        int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
+        int areaSize = (int) (focusAreaSize * coefficient);
 
         // Maps a screen position to the camera area space of -1000..1000. For a 1080-wide view, x
         // = 540 gives 540/1080*2000-1000 = 0, the centre.
