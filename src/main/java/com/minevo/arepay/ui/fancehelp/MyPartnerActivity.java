@@ -88,7 +88,7 @@ public class MyPartnerActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterOnCreate(Bundle paramBundle) {
+    protected void afterOnCreate(Bundle savedInstanceState) {
         // The adapter must exist before getMyPartners, whose success handler calls
         // notifyDataSetChanged on it.
         initPartnerAdapter();
